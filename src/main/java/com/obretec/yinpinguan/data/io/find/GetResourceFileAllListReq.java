@@ -1,0 +1,80 @@
+package com.obretec.yinpinguan.data.io.find;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.deanlib.ootb.data.io.Request;
+import com.obretec.yinpinguan.app.UserResult;
+import com.obretec.yinpinguan.data.entity.ResourceFile;
+
+import java.util.ArrayList;
+
+import org.xutils.http.RequestParams;
+
+/**
+ * 音频全集文件列表
+ */
+
+public class GetResourceFileAllListReq extends Request {
+
+    int resourceId;
+
+    public GetResourceFileAllListReq(Context context, int resourceId) {
+        super(context);
+        this.resourceId = resourceId;
+    }
+
+    @Override
+    public String getName() {
+        return this.getClass().getSimpleName();
+    }
+
+    @Override
+    public RequestParams params() {
+        RequestParams params = new RequestParams(SERVER + "/service/resourceFileAll.do");
+        params.addBodyParameter("resourceId", resourceId + "");
+
+        return params;
+    }
+
+    @Override
+    public ArrayList<ResourceFile> parse(String data) {
+        // Here result is one delimited string, not JSON objects.
+        UserResult<String> result = JSON.parseObject(data, new UserResult<String>() {
+        }.getEntityType());
+        ArrayList<ResourceFile> rs = null;
+        // A null parse returns null, but a present wrapper always yields a list. A null result
+        // field throws a NullPointerException.
+        if (result != null) {
+            rs = new ArrayList<>();
+
+            // entries are separated by "|", each entry is "fileId;fileName"
+            String[] temp;
+            // split takes a regex, so the pipe must be escaped. With no pipe the whole string is
+            // one entry, for example "5;a.mp3" gives one file.
+            if (result.result.contains("|"))
+                temp = result.result.split("\\|");
+            else {
+                temp = new String[1];
+                temp[0] = result.result;
+            }
+            for (String entry : temp) {
+
+                // Each entry needs both fields. A missing ";" throws
+                // ArrayIndexOutOfBoundsException, and a non-numeric id throws
+                // NumberFormatException; both end the whole parse. An empty result string fails on
+                // its single entry.
+                String[] fields = entry.split(";");
+                ResourceFile resourceFile = new ResourceFile();
+                resourceFile.fileId = Integer.valueOf(fields[0]);
+                resourceFile.fileName = fields[1];
+                rs.add(resourceFile);
+
+            }
+
+        }
+
+        return rs;
+    }
+
+}
