@@ -83,9 +83,8 @@ public class DownloadListFragment extends BaseFragment {
 			if (mDownloadlist != null) {
 				ArrayList<IPlayEntity> fileDAOs = new ArrayList<IPlayEntity>();
 				for (DownloadTask task : mDownloadlist) {
-					// Here the path passed is getFilePath() alone, while onDownloadFinishedClick
-					// appends "/" and the file name.
-					fileDAOs.add(new ResourceFileDAO(task.getFileId(), "", task.getFileName(), task.getSubText(), task.getThumbnail(), task.getFilePath()));
+					// The play path is the folder, "/" and the file name, as in onDownloadFinishedClick.
+					fileDAOs.add(new ResourceFileDAO(task.getFileId(), "", task.getFileName(), task.getSubText(), task.getThumbnail(), task.getFilePath() + "/" + task.getFileName()));
 				}
 				// addAudioAll returns the position where playback should start.
 				int position = ((MainActivity) getActivity()).mPlayService.addAudioAll(fileDAOs);
