@@ -49,6 +49,7 @@ public abstract class AppHost {
         set(UserManager.class, "um", null);
         UserManager.user = null;
         ViewIndex.viewMap.clear();
+        set(MainActivity.class, "isExit", false);
         set(EventBus.class, "defaultInstance", null);
         ((HashMap<?, ?>) get(Class.forName("org.xutils.db.DbManagerImpl"), "DAO_MAP")).clear();
         server = BackendServer.start(0);
@@ -97,6 +98,9 @@ public abstract class AppHost {
     }
 
     protected void click(View view) {
+        // xUtils drops a click that comes within 300 ms of its last one: wait as a person would
+        sleep(Math.max(0, (long) get(forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime")
+                + 310 - System.currentTimeMillis()));
         view.performClick();
         settle();
     }
@@ -126,6 +130,14 @@ public abstract class AppHost {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Class<?> forName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
     }
