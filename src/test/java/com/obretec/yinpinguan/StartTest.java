@@ -58,8 +58,10 @@ public class StartTest extends AppHost {
         swipe(banners, -1);
         swipe(banners, -1);
         assertEquals(0, banners.getCurrentItem());
+        shadowOf(dots).clearWasInvalidated();
         swipe(banners, 1);
         assertEquals(2, banners.getCurrentItem());
+        assertTrue(shadowOf(dots).wasInvalidated());
         assertEquals(2, greenDot(dots));
     }
 
