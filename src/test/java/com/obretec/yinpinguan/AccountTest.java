@@ -296,16 +296,6 @@ public class AccountTest extends AppHost {
     // ---- helpers ----
 
     /** Clicks as a person does, slower than xUtils' 300 ms guard against double clicks on @Event views. */
-    @Override
-    protected void click(View view) {
-        try {
-            set(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        super.click(view);
-    }
-
     private void signIn(String phone, String pwd) {
         click(R.id.rbAppBarMy);
         click(R.id.login);
