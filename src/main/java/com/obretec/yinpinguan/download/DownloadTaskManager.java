@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.xutils.common.Callback;
+import org.xutils.common.task.PriorityExecutor;
 import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -23,6 +24,11 @@ import org.xutils.x;
  */
 public class DownloadTaskManager {
     private static DownloadTaskManager instance;
+    /**
+     * Downloads run one at a time, the others wait (等待中): xUtils locks a download by a hash of
+     * only the first bytes of its path, so two files of one resource cannot download together.
+     */
+    private static final PriorityExecutor EXECUTOR = new PriorityExecutor(1, true);
     private final Map<Integer, DownloadTask> tasks = new LinkedHashMap<>();
     private final Map<Integer, TaskCallback> running = new HashMap<>();
     private final Map<Integer, DownloadListener> listeners = new HashMap<>();
@@ -128,6 +134,7 @@ public class DownloadTaskManager {
         RequestParams params = new RequestParams(task.getUrl());
         params.setSaveFilePath(task.getFilePath() + "/" + task.getFileName());
         params.setAutoResume(true);
+        params.setExecutor(EXECUTOR);
         TaskCallback callback = new TaskCallback(task);
         running.put(task.getFileId(), callback);
         callback.cancelable = x.http().get(params, callback);
