@@ -6,9 +6,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.deanlib.ootb.data.io.Request;
+import com.obretec.yinpinguan.download.DownloadTaskManager;
 import com.obretec.yinpinguan.service.PlayService;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewIndex;
@@ -24,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xutils.common.task.PriorityExecutor;
+import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -50,6 +56,8 @@ public abstract class AppHost {
         UserManager.user = null;
         ViewIndex.viewMap.clear();
         set(EventBus.class, "defaultInstance", null);
+        set(DownloadTaskManager.class, "instance", null);
+        set(x.Ext.class, "app", null);
         ((HashMap<?, ?>) get(Class.forName("org.xutils.db.DbManagerImpl"), "DAO_MAP")).clear();
         server = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
@@ -97,12 +105,33 @@ public abstract class AppHost {
     }
 
     protected void click(View view) {
+        // xUtils drops an @Event click that comes within 300 ms of the one before, as no hand is that quick
+        long last = (Long) get(EVENTS, "lastClickTime");
+        sleep(Math.max(0, last + 300 - System.currentTimeMillis()));
         view.performClick();
         settle();
     }
 
     protected void click(int id) {
         click(activity.findViewById(id));
+    }
+
+    /** Clicks the row of the index-th item (header rows of a ListView not counted). */
+    protected void clickItem(AdapterView<?> list, int index) {
+        Adapter a = list.getAdapter();
+        int position = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        list.performItemClick(a.getView(position, null, list), position, a.getItemId(position));
+        settle();
+    }
+
+    /** Registers a user through the stand-in's API, then logs in with it on the login screen now shown. */
+    protected void logIn() throws Exception {
+        for (String api : new String[]{"sendCode.do?loginName=13800000001&validateCode=1234",
+                "register.do?loginName=13800000001&validateCode=1234&userPwd=secret1"})
+            new java.net.URL(server.url() + "/service/" + api).openStream().close();
+        ((EditText) activity.findViewById(R.id.editLoginUsername)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.editLoginPassword)).setText("secret1");
+        click(R.id.btnLoginLogin);
     }
 
     /** The screen now shown in the content frame. */
@@ -120,6 +149,16 @@ public abstract class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 sb.append(text(((ViewGroup) view).getChildAt(i)));
         return sb.toString();
+    }
+
+    static final Class<?> EVENTS;
+
+    static {
+        try {
+            EVENTS = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler");
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     static void sleep(long ms) {
