@@ -164,7 +164,7 @@ public class BackendServer {
             Object out;
             synchronized (this) {
                 List<String> cookies = ex.getRequestHeaders().get("Cookie");
-                Matcher m = Pattern.compile("(?:^|;\\s*)SID=([^;]+)").matcher(cookies == null ? "" : String.join("; ", cookies));
+                Matcher m = Pattern.compile("(?:^|;\\s*)SID=\"?([^;\"]+)").matcher(cookies == null ? "" : String.join("; ", cookies));
                 sid = m.find() ? m.group(1) : null;
                 me = users.get(sessions.get(sid));
                 out = route(path, p, ex);
