@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xutils.common.task.PriorityExecutor;
+import org.xutils.x;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -51,6 +52,7 @@ public abstract class AppHost {
         ViewIndex.viewMap.clear();
         set(EventBus.class, "defaultInstance", null);
         ((HashMap<?, ?>) get(Class.forName("org.xutils.db.DbManagerImpl"), "DAO_MAP")).clear();
+        set(x.Ext.class, "app", null); // x.Ext.init keeps only the first application it is given
         server = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
         app.onCreate();
@@ -97,6 +99,12 @@ public abstract class AppHost {
     }
 
     protected void click(View view) {
+        // a person's taps are further apart than the 300 ms in which xUtils drops a second @Event click
+        try {
+            set(Class.forName("org.xutils.view.EventListenerManager$DynamicHandler"), "lastClickTime", 0L);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         view.performClick();
         settle();
     }
