@@ -58,7 +58,7 @@ public abstract class AppHost {
         set(MainActivity.class, "isExit", false);
         set(EventBus.class, "defaultInstance", null);
         set(DownloadTaskManager.class, "instance", null);
-        set(x.Ext.class, "app", null);
+        set(x.Ext.class, "app", null); // x.Ext.init keeps only the first application it is given
         ((HashMap<?, ?>) get(Class.forName("org.xutils.db.DbManagerImpl"), "DAO_MAP")).clear();
         server = BackendServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
