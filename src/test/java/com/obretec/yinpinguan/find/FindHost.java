@@ -1,0 +1,97 @@
+package com.obretec.yinpinguan.find;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.obretec.yinpinguan.AppHost;
+import com.obretec.yinpinguan.R;
+import com.obretec.yinpinguan.ui.find.AudioFragment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a finger does on the Find screens: choose a tab, tap a cell, pull a list past its end. */
+abstract class FindHost extends AppHost {
+
+    /** Chooses tab i of the tab bar shown at the top of the current screen. */
+    void tab(int i) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(i).select();
+        settle();
+    }
+
+    /** The view of the n-th page of class c in the current screen's pager. */
+    View page(Class<? extends Fragment> c, int n) {
+        for (Fragment f : ((Fragment) screen()).getChildFragmentManager().getFragments())
+            if (c.isInstance(f) && f.getView() != null && n-- == 0)
+                return f.getView();
+        throw new AssertionError("no page " + c.getSimpleName());
+    }
+
+    /** Taps the item at position pos. */
+    void tap(AdapterView<?> list, int pos) {
+        View child = list.getChildAt(pos - list.getFirstVisiblePosition());
+        list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+        settle();
+    }
+
+    /** Scrolls to the end and pulls up past it, as a finger does to load the next page. */
+    void pullUp(PullToRefreshBase<?> pull) {
+        View inner = pull.getRefreshableView();
+        idle();
+        if (inner instanceof ScrollView)
+            inner.scrollTo(0, ((ScrollView) inner).getChildAt(0).getHeight() - inner.getHeight());
+        else
+            ((AdapterView<?>) inner).setSelection(((AdapterView<?>) inner).getCount() - 1
+                    - (inner instanceof ListView ? ((ListView) inner).getFooterViewsCount() : 0));
+        idle();
+        float x = pull.getWidth() / 2f;
+        drag(pull, x, pull.getHeight() - 2, x, 2);
+        idle();
+    }
+
+    /** Lets the frames of the next second run (layout, scrolling back after a pull). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger from (x0, y0) to (x1, y1) on the view, in a tenth of a second. */
+    void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
+    }
+
+    /** The innermost view under root that reacts to a tap and shows the text. */
+    static View tappable(View root, String shown) {
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tappable(((ViewGroup) root).getChildAt(i), shown);
+                if (found != null)
+                    return found;
+            }
+        return root.hasOnClickListeners() && text(root).contains(shown) ? root : null;
+    }
+
+    /** Taps the cell and checks that the audio screen opens on that cell's resource. */
+    void opensAudio(AdapterView<?> grid, int pos) {
+        String name = ((com.obretec.yinpinguan.data.entity.Resource) grid.getItemAtPosition(pos)).resourceName;
+        tap(grid, pos);
+        assertTrue(screen() instanceof AudioFragment);
+        assertEquals(name, text(activity.findViewById(R.id.tvAudioName)).trim());
+    }
+}
