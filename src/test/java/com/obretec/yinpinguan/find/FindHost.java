@@ -38,8 +38,12 @@ abstract class FindHost extends AppHost {
         throw new AssertionError("no page " + c.getSimpleName());
     }
 
-    /** Taps the item at position pos. */
+    /** Scrolls the item at position pos into sight and taps it. */
     void tap(AdapterView<?> list, int pos) {
+        if (pos > list.getLastVisiblePosition()) {
+            list.setSelection(pos);
+            idle();
+        }
         View child = list.getChildAt(pos - list.getFirstVisiblePosition());
         list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
         settle();
@@ -63,6 +67,11 @@ abstract class FindHost extends AppHost {
     /** Lets the frames of the next second run (layout, scrolling back after a pull). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The rows of a list, without its header and footer views. */
+    static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** A finger from (x0, y0) to (x1, y1) on the view, in a tenth of a second. */

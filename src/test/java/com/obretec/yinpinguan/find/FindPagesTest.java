@@ -142,8 +142,4 @@ public class FindPagesTest extends FindHost {
         assertEquals("相声精选·开心一刻", ((Resource) year.getItemAtPosition(1)).resourceName);
         opensAudio(year, 1);
     }
-
-    static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 }
