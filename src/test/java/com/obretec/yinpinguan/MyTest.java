@@ -49,7 +49,7 @@ public class MyTest extends AppHost {
 
         click(R.id.login);
         assertTrue(screen() instanceof LoginFragment);
-        logIn();
+        logInWithPassword();
         assertTrue(screen() instanceof MyFragment);
         assertFalse(activity.findViewById(R.id.layoutMyUnlogin).isShown());
         assertEquals("听友", textOf(R.id.tvLoginUsername));
@@ -181,10 +181,10 @@ public class MyTest extends AppHost {
     private void signIn() {
         click(R.id.rbAppBarMy);
         click(R.id.login);
-        logIn();
+        logInWithPassword();
     }
 
-    private void logIn() {
+    private void logInWithPassword() {
         ((EditText) activity.findViewById(R.id.editLoginUsername)).setText(PHONE);
         ((EditText) activity.findViewById(R.id.editLoginPassword)).setText(PASSWORD);
         click(R.id.btnLoginLogin);

@@ -30,23 +30,6 @@ abstract class FindHost extends AppHost {
         settle();
     }
 
-    long lastTap;
-
-    /**
-     * Taps the view no sooner than a person would: xUtils drops an @Event click that comes less
-     * than 300 ms (of the wall clock) after the one before.
-     */
-    @Override
-    protected void click(View view) {
-        try {
-            Thread.sleep(Math.max(0, lastTap + 350 - System.currentTimeMillis()));
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        lastTap = System.currentTimeMillis();
-        super.click(view);
-    }
-
     /** The view of the n-th page of class c in the current screen's pager. */
     View page(Class<? extends Fragment> c, int n) {
         for (Fragment f : ((Fragment) screen()).getChildFragmentManager().getFragments())
