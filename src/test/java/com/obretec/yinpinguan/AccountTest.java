@@ -1,13 +1,18 @@
 package com.obretec.yinpinguan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
@@ -293,6 +299,46 @@ public class AccountTest extends AppHost {
         assertNull(UserManager.user.qqOpenId);
     }
 
+    @Test
+    public void cameraAsksPermissionThenUploadsPhotoAsHead() throws Exception {
+        account("13800000009", "secret9");
+        start();
+        signIn("13800000009", "secret9");
+        click(R.id.modify);
+        // 拍照 without the camera permission: the system prompt comes up; refused, nothing starts
+        click(R.id.layoutUserInfoHead);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layoutImgTakePic));
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(42, ask.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                ask.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        answer(ask, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // again, and granted: the camera is asked to write into a file of the app's FileProvider
+        click(R.id.layoutUserInfoHead);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.layoutImgTakePic));
+        answer(shadowOf(activity).getNextStartedActivityForResult(), PackageManager.PERMISSION_GRANTED);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
+        assertEquals(4101, camera.requestCode);
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://com.obretec.yinpinguan", out.getScheme() + "://" + out.getAuthority());
+        // the camera writes its photo there (file_paths.xml: "external" is the storage root) and returns
+        File shot = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external".length()));
+        assertTrue(shot.exists());
+        try (OutputStream os = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        settle();
+        JSONObject u = serverUser("13800000009");
+        assertTrue(u.getString("headImgUrl").startsWith("/upload/head/"));
+        assertEquals(u.getString("headImgUrl"), UserManager.user.headImgUrl);
+        byte[] img = get(UserManager.user.headImgUrl);
+        assertEquals(60, BitmapFactory.decodeByteArray(img, 0, img.length).getHeight());
+        assertTrue(screen() instanceof UserInfoFragment);
+    }
+
     // ---- helpers ----
 
     /** Clicks as a person does, slower than xUtils' 300 ms guard against double clicks on @Event views. */
@@ -332,6 +378,17 @@ public class AccountTest extends AppHost {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(img)));
+        settle();
+    }
+
+    /** Answers the system's permission prompt as the user chose. */
+    private void answer(ShadowActivity.IntentForResult prompt, int result) {
+        String[] names = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(activity.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result}));
         settle();
     }
 
