@@ -1,8 +1,6 @@
 package com.obretec.yinpinguan;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -99,13 +97,8 @@ public class ActivitiesTest extends AppHost {
         ListView list = pull.getRefreshableView();
         list.setSelection(direction < 0 ? list.getHeaderViewsCount() + rows(pull) - 1 : 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
         float x = pull.getWidth() / 2f, from = pull.getHeight() * (direction < 0 ? 0.8f : 0.2f), to = pull.getHeight() * (direction < 0 ? 0.2f : 0.8f);
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++)
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, to, 0));
-        settle();
+        drag(pull, x, from, x, to);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

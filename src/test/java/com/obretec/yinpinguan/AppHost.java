@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -115,6 +117,17 @@ public abstract class AppHost {
 
     protected void click(int id) {
         click(activity.findViewById(id));
+    }
+
+    /** A finger from (x0, y0) to (x1, y1) on the view, in a tenth of a second. */
+    protected void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
+        settle();
     }
 
     /** Clicks the row of the index-th item (header rows of a ListView not counted). */

@@ -3,8 +3,6 @@ package com.obretec.yinpinguan;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RadioButton;
@@ -99,12 +97,8 @@ public class StartTest extends AppHost {
 
     /** A finger swipe across the view, towards the left when direction is -1. */
     private void swipe(View view, int direction) {
-        long t = SystemClock.uptimeMillis();
         float y = view.getHeight() / 2f, from = view.getWidth() * (direction < 0 ? 0.9f : 0.1f), to = view.getWidth() * (direction < 0 ? 0.1f : 0.9f);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int i = 1; i <= 10; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, to, y, 0));
+        drag(view, from, y, to, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
