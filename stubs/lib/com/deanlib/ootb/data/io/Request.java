@@ -1,13 +1,11 @@
 package com.deanlib.ootb.data.io;
 
 import android.content.Context;
-import android.provider.Settings;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.deanlib.ootb.utils.VersionUtils;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -43,10 +41,7 @@ public abstract class Request {
 
     @SuppressWarnings("unchecked")
     public <T> Callback.Cancelable execute(final RequestCallback<T> callback) {
-        RequestParams params = params();
-        params.addHeader("X-DEVICE-NUM", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        params.addHeader("X-VERSION", "android-" + VersionUtils.getAppVersionName());
-        return x.http().post(params, new Callback.CommonCallback<String>() {
+        return x.http().post(params(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String body) {
                 JSONObject envelope = JSON.parseObject(body);
