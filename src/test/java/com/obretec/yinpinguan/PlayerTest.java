@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obretec.yinpinguan.data.entity.base.IPlayEntity;
 import com.obretec.yinpinguan.service.PlayService;
 import com.obretec.yinpinguan.ui.common.dialog.PlayListActivity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,23 +36,23 @@ public class PlayerTest extends AppHost {
 
     @Test
     public void playerControlsPlayListAndRestore() throws Exception {
-        PlayService service = playAllOfFirstAudio();
+        // 五羊传说 from its row, then 全部播放: the list keeps that order (五羊传说, 骑楼街, 饮早茶) and plays 骑楼街
+        start();
+        clickItem((GridView) activity.findViewById(R.id.gridAudioResource), 0);
+        clickItem(((PullToRefreshListView) activity.findViewById(R.id.pullListView)).getRefreshableView(), 2);
+        click(R.id.btnAudioPlayAll);
+        PlayService service = activity.mPlayService;
         click(R.id.imgPlayAudioCover);
         PlayActivity play = open(activity, PlayActivity.class);
         assertEquals("骑楼街", shown(play, R.id.tvAppBarTitle));
         assertEquals("03:00", shown(play, R.id.tvPlayTotalTime));
 
-        // play / pause
-        click(play.findViewById(R.id.imgPlayStart));
-        assertFalse(service.isPlaying());
-        click(play.findViewById(R.id.imgPlayStart));
-        assertTrue(service.isPlaying());
-
         // previous from the first goes round to the last, next from the last to the first
         click(play.findViewById(R.id.imgPlayPrevious));
-        assertEquals("五羊传说", shown(play, R.id.tvAppBarTitle));
+        click(play.findViewById(R.id.imgPlayPrevious));
+        assertEquals("饮早茶", shown(play, R.id.tvAppBarTitle));
         click(play.findViewById(R.id.imgPlayNext));
-        assertEquals("骑楼街", shown(play, R.id.tvAppBarTitle));
+        assertEquals("五羊传说", shown(play, R.id.tvAppBarTitle));
         assertTrue(service.isPlaying());
 
         // dragging the bar to its middle seeks to 01:30
@@ -59,22 +61,34 @@ public class PlayerTest extends AppHost {
         assertEquals(90, service.getCurrentPosition() / 1000);
         await(() -> shown(play, R.id.tvPlayCurrentTime).equals("01:30"));
 
-        // the play list: choose one, delete one
+        // play after pause goes on from there; the sleep timer's pause, on its own thread, passes too
+        click(play.findViewById(R.id.imgPlayStart));
+        assertFalse(service.isPlaying());
+        int paused = service.getCurrentPosition();
+        click(play.findViewById(R.id.imgPlayStart));
+        assertTrue(service.isPlaying());
+        assertTrue(service.getCurrentPosition() >= paused);
+        FutureTask<?> timer = new FutureTask<>(service::pause, null);
+        new Thread(timer).start();
+        timer.get();
+        assertFalse(service.isPlaying());
+
+        // the play list: choose one, delete one before it
         click(play.findViewById(R.id.imgPlayPlayList));
         PlayListActivity playList = open(play, PlayListActivity.class);
         ListView rows = (ListView) playList.findViewById(R.id.listPlayListView);
         assertEquals(3, rows.getAdapter().getCount());
-        clickItem(rows, 1);
+        clickItem(rows, 2);
         assertEquals("饮早茶", shown(play, R.id.tvAppBarTitle));
-        assertEquals(1, service.getListPosition());
-        click(rows.getAdapter().getView(2, null, rows).findViewById(R.id.imgPlayItemClose));
+        assertEquals(2, service.getListPosition());
+        click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.imgPlayItemClose));
         assertEquals(2, rows.getAdapter().getCount());
 
         // a new PlayService reads the list and the position back from the database; the play list shows it
         List<String> kept = names(service.getPlayList());
         PlayService restarted = Robolectric.buildService(PlayService.class).create().get();
         assertEquals(kept, names(restarted.getPlayList()));
-        assertEquals("[骑楼街, 饮早茶]", kept.toString());
+        assertEquals("[五羊传说, 饮早茶]", kept.toString());
         assertEquals("饮早茶", restarted.getAudio().getPlayName());
         playList.finish();
         click(play.findViewById(R.id.imgPlayPlayList));

@@ -267,9 +267,10 @@ public class PlayService extends Service {
 
                 // Removing an item before the current one shifts the current index down so it
                 // still points to the same item.
-                if (position < currentPlayListPosition)
+                if (position < currentPlayListPosition) {
                     currentPlayListPosition--;
-                else if (position == currentPlayListPosition) {
+                    persistenceUtils.setCache("playCurrentPositon", "" + currentPlayListPosition);
+                } else if (position == currentPlayListPosition) {
                     //删除的是正在播放的音乐，则播放当前位置上的下一首
                     if (isPlaying()) {
                         playAudio();
@@ -501,6 +502,7 @@ public class PlayService extends Service {
 
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            isPrepared = true;
             for (OnPlayChangeListener listener : onPlayChangeListenerList)
                 listener.onAudioPause();
         }

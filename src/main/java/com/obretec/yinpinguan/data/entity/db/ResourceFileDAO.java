@@ -17,7 +17,9 @@ import org.xutils.db.annotation.Table;
  */
 @Table(name = "resource_file")
 public class ResourceFileDAO implements IPlayEntity {
-    @Column(name = "fileId", isId = true, autoGen = false)
+    @Column(name = "id", isId = true)
+    private int id;
+    @Column(name = "fileId")
     private int fileId;
     @Column(name = "name")
     private String name;
