@@ -148,15 +148,19 @@ public class AccountTest extends AppHost {
         JSONObject u = serverUser("");
         assertEquals("微信用户", u.getString("nickName"));
         assertEquals("wechat", u.getString("userSource"));
+        // back without binding ends the session and leaves the screen
+        String sid = sid();
+        pressBack();
+        assertTrue(screen() instanceof MyFragment);
+        assertNull(sessionUser(sid));
+        // again, and bound: signed in, back on 我的 with the account's name
+        click(R.id.login);
+        click(R.id.btnLoginWeixin);
         type(R.id.editLoginUsername, "13800000004");
         click(R.id.btnNext);
         type(R.id.editRegistVerifyCode, sms("13800000004"));
         click(R.id.btnNext);
         assertEquals("13800000004", u.getString("loginName"));
-        // with the phone bound, the same WeChat account logs in
-        click(R.id.rbAppBarMy);
-        click(R.id.login);
-        click(R.id.btnLoginWeixin);
         assertTrue(screen() instanceof MyFragment);
         assertEquals("微信用户", shown(R.id.tvLoginUsername));
         assertEquals(u.getString("wxOpenId"), UserManager.user.wxOpenId);

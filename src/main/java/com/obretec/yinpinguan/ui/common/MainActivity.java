@@ -555,13 +555,12 @@ public class MainActivity
                 Toast.makeText(this, "请先完成本页面操作", Toast.LENGTH_SHORT).show();
             } else {
 
-                if (bv.isBackToLogout) {
+                if (bv.isBackToLogout && !UserManager.isUserLogin()) {
                     //注销
                     new LogoutReq(this).execute(new Request.RequestCallback<String>() {
                         @Override
                         public void onSuccess(String o) {
                             UserManager.logout(MainActivity.this);
-                            initView();
                         }
 
                         @Override

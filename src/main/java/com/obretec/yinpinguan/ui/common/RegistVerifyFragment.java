@@ -96,7 +96,6 @@ public class RegistVerifyFragment extends BaseFragment {
                         if ("bind".equals(regType)) {
                             ((MainActivity) getActivity()).pop();
                             ((MainActivity) getActivity()).pop();
-                            ((MainActivity) getActivity()).pop();
                         } else {
                             ((MainActivity) getActivity()).showFragment(36, b, "设置昵称");
                         }
