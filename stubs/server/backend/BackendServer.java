@@ -9,6 +9,8 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,6 +54,8 @@ public class BackendServer {
     Map<String, String> codes = new HashMap<>();
     Map<String, List<Integer>> lists = new HashMap<>();
     Map<String, byte[]> uploads = new HashMap<>();
+    /** 种子数据里出现的图片路径。 */
+    Set<String> images = new HashSet<>();
     int nextUserId = 1, uploadNo, hotCalls;
     /** 当前请求的会话与用户（请求在锁内逐个处理）。 */
     String sid;
@@ -98,8 +102,9 @@ public class BackendServer {
     // ---- seed ----
 
     void load() throws IOException {
-        seed = JSON.parseObject(new String(read(getClass().getClassLoader().getResourceAsStream("backend/seed.json")),
-                StandardCharsets.UTF_8));
+        String text = new String(read(getClass().getClassLoader().getResourceAsStream("backend/seed.json")), StandardCharsets.UTF_8);
+        seed = JSON.parseObject(text);
+        for (Matcher m = Pattern.compile("\"(/upload/[^\"]+)\"").matcher(text); m.find(); ) images.add(m.group(1));
         for (Object c : seed.getJSONArray("catalogs")) addCatalog((JSONObject) c, 0, 1);
         for (Object o : seed.getJSONArray("authors")) authors.put(((JSONObject) o).getIntValue("authorId"), (JSONObject) o);
         long now = System.currentTimeMillis();
@@ -223,7 +228,7 @@ public class BackendServer {
             }
             return null;
         }
-        return uploads.get(path);
+        return images.contains(path) ? image(path) : uploads.get(path);
     }
 
     JSONObject api(String name, Map<String, String> p, HttpExchange ex) {
@@ -680,6 +685,21 @@ public class BackendServer {
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
         for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
         return b.array();
+    }
+
+    /** 种子里的图片：160×160 的纯色 JPEG，颜色取自路径的 hash。 */
+    static byte[] image(String path) {
+        BufferedImage img = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+        int[] px = new int[160 * 160];
+        Arrays.fill(px, path.hashCode() & 0xffffff);
+        img.setRGB(0, 0, 160, 160, px, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "jpg", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     static Map<String, String> params(HttpExchange ex) throws IOException {

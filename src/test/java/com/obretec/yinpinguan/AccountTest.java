@@ -279,6 +279,14 @@ public class AccountTest extends AppHost {
         assertEquals("女", shown(R.id.tvUserInfoSex));
         assertEquals("小听|爱听评书|1990-05-07|浙江省 宁波市|FEMALE", u.getString("nickName") + "|" + u.getString("summary") + "|"
                 + u.getString("birthday") + "|" + u.getString("area") + "|" + u.getString("sex"));
+        // left and opened again, the area dialog shows the stored province's cities; OK keeps the area
+        pressBack();
+        click(R.id.modify);
+        click(R.id.layoutUserInfoAddress);
+        area = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, ((ListView) area.findViewById(R.id.wheelWheelView2)).getAdapter().getCount());
+        click(area.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("浙江省 宁波市", shown(R.id.tvUserInfoAddress));
     }
 
     @Test

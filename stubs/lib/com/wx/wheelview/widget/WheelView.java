@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for the WheelView library's WheelView, written from this app's calls: a scrolling list of
- * strings with the selected row marked; a tap or setSelection selects a row and reports it. Looping
- * and skins are accepted and not drawn.
+ * strings with the selected row marked; a tap or setSelection selects a row and reports it once
+ * settled. Looping and skins are accepted and not drawn.
  */
 public class WheelView extends ListView {
 
@@ -43,7 +43,7 @@ public class WheelView extends ListView {
         this.onWheelItemSelectedListener = onWheelItemSelectedListener;
     }
 
-    /** Selects the row, scrolls to it and reports it to the listener. */
+    /** Selects the row, scrolls to it and, once settled (posted), reports it to the listener. */
     @SuppressWarnings("unchecked")
     @Override
     public void setSelection(int position) {
@@ -51,8 +51,10 @@ public class WheelView extends ListView {
         if (adapter == null)
             return;
         adapter.setSelected(position);
-        if (onWheelItemSelectedListener != null && position < adapter.getCount())
-            onWheelItemSelectedListener.onItemSelected(position, adapter.getItem(position));
+        post(() -> {
+            if (onWheelItemSelectedListener != null && position < adapter.getCount())
+                onWheelItemSelectedListener.onItemSelected(position, adapter.getItem(position));
+        });
     }
 
     public enum Skin {
