@@ -49,15 +49,19 @@ public class SearchTest extends AppHost {
 
         click(R.id.imgHeadLeft);
         assertTrue(activity.findViewById(R.id.layoutSearchView).isShown());
+        // back from a result, the next search shows its own results
+        type("交响乐");
+        assertEquals(0, titles(results("resourceName")).size());
+        assertEquals(0, titles(results("authorName")).size());
+        click(R.id.cancel);
+        click(R.id.imgAppBarSearch);
+        assertEquals(Arrays.asList("交响乐", "李明月", "相声"), history());
+        click(historyList().getChildAt(0).findViewById(R.id.imgSearchHistoryDelete));
+        assertEquals(Arrays.asList("李明月", "相声"), history());
         click(R.id.cancel);
         click(R.id.imgAppBarSearch);
         assertEquals(Arrays.asList("李明月", "相声"), history());
-        click(historyList().getChildAt(0).findViewById(R.id.imgSearchHistoryDelete));
-        assertEquals(Arrays.asList("相声"), history());
-        click(R.id.cancel);
-        click(R.id.imgAppBarSearch);
-        assertEquals(Arrays.asList("相声"), history());
-        clickRow(historyList(), 0);
+        clickRow(historyList(), 1);
         assertEquals(5, titles(results("resourceName")).size());
     }
 
@@ -141,7 +145,8 @@ public class SearchTest extends AppHost {
     private SearchResultFragment page(String type) {
         settle();
         for (Fragment f : ((Fragment) screen()).getChildFragmentManager().getFragments())
-            if (f instanceof SearchResultFragment && type.equals(f.getArguments().getString("searchType")))
+            // the pager's own pages; one that a former view left in the manager is never laid out
+            if (f instanceof SearchResultFragment && type.equals(f.getArguments().getString("searchType")) && f.getView().getWidth() > 0)
                 return (SearchResultFragment) f;
         throw new AssertionError("no " + type + " page");
     }

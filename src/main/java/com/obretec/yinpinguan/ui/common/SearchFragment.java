@@ -96,6 +96,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
 
     private void initView() {
         ed_search.setOnEditorActionListener(this);
+        viewPager.setSaveEnabled(false);
         ((MainActivity)getActivity()).hidePlayer();
     }
 
