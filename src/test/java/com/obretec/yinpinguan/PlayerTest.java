@@ -37,11 +37,7 @@ public class PlayerTest extends AppHost {
     @Test
     public void playerControlsPlayListAndRestore() throws Exception {
         // 五羊传说 from its row, then 全部播放: the list keeps that order (五羊传说, 骑楼街, 饮早茶) and plays 骑楼街
-        start();
-        clickItem((GridView) activity.findViewById(R.id.gridAudioResource), 0);
-        clickItem(((PullToRefreshListView) activity.findViewById(R.id.pullListView)).getRefreshableView(), 2);
-        click(R.id.btnAudioPlayAll);
-        PlayService service = activity.mPlayService;
+        PlayService service = playAllOfFirstAudio(2);
         click(R.id.imgPlayAudioCover);
         PlayActivity play = open(activity, PlayActivity.class);
         assertEquals("骑楼街", shown(play, R.id.tvAppBarTitle));
@@ -128,10 +124,12 @@ public class PlayerTest extends AppHost {
         assertTrue(service.isCountDownState());
     }
 
-    /** From the start, the first audio of the Recommend page, 全部播放 (骑楼街, 饮早茶, 五羊传说). */
-    private PlayService playAllOfFirstAudio() {
+    /** From the start, the first audio of the Recommend page: the rows given played first, then 全部播放 (骑楼街, 饮早茶, 五羊传说). */
+    private PlayService playAllOfFirstAudio(int... rowsFirst) {
         start();
         clickItem((GridView) activity.findViewById(R.id.gridAudioResource), 0);
+        for (int row : rowsFirst)
+            clickItem(((PullToRefreshListView) activity.findViewById(R.id.pullListView)).getRefreshableView(), row);
         click(R.id.btnAudioPlayAll);
         assertTrue(activity.mPlayService.isPlaying());
         return activity.mPlayService;
