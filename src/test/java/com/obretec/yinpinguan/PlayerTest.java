@@ -3,6 +3,7 @@ package com.obretec.yinpinguan;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.deanlib.ootb.data.io.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obretec.yinpinguan.data.entity.base.IPlayEntity;
 import com.obretec.yinpinguan.service.PlayService;
@@ -21,6 +23,7 @@ import com.obretec.yinpinguan.ui.find.PlayActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,11 +89,15 @@ public class PlayerTest extends AppHost {
         assertEquals(kept, names(restarted.getPlayList()));
         assertEquals("[五羊传说, 饮早茶]", kept.toString());
         assertEquals("饮早茶", restarted.getAudio().getPlayName());
+        // paused, the current last row deleted: a new PlayService starts on the one row left
+        click(play.findViewById(R.id.imgPlayStart));
+        click(rows.getAdapter().getView(1, null, rows).findViewById(R.id.imgPlayItemClose));
+        assertEquals("五羊传说", Robolectric.buildService(PlayService.class).create().get().getAudio().getPlayName());
         playList.finish();
         click(play.findViewById(R.id.imgPlayPlayList));
         playList = open(play, PlayListActivity.class);
         rows = (ListView) playList.findViewById(R.id.listPlayListView);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(1, rows.getAdapter().getCount());
 
         // clear all: the list is empty, the player closes, the mini player hides, nothing comes back
         click(playList.findViewById(R.id.tvClearAll));
@@ -122,6 +129,46 @@ public class PlayerTest extends AppHost {
         chooseTiming(R.id.layoutChoose45min);
         assertEquals("音频将于45分钟后停止播放", ShadowToast.getTextOfLatestToast());
         assertTrue(service.isCountDownState());
+
+        // the service going away releases the stopped player
+        MediaPlayer player = (MediaPlayer) get(PlayService.class, "mediaPlayer");
+        service.onDestroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void aFileThatFailedToLoadLoadsAgainOnTheNextTap() throws Exception {
+        PlayService service = playAllOfFirstAudio();
+        click(R.id.imgPlayStart);
+        // the play path can't be asked for: the error shows, and play asks again
+        String url = Request.SERVER;
+        Request.SERVER = "http://127.0.0.1:1";
+        click(R.id.imgPlayNext);
+        assertEquals("加载音频出错", ShadowToast.getTextOfLatestToast());
+        Request.SERVER = url;
+        playsAt(service, 1);
+
+        // the player reports an error while it prepares: play prepares again
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, -1));
+        click(R.id.imgPlayNext);
+        shadowOf((MediaPlayer) get(PlayService.class, "mediaPlayer")).invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        playsAt(service, 2);
+
+        // the source can't be opened: the error shows, and play opens it again
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        click(R.id.imgPlayNext);
+        assertEquals("加载音频出错", ShadowToast.getTextOfLatestToast());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        playsAt(service, 0);
+    }
+
+    /** The mini player's play, which loads the current file again and plays it. */
+    private void playsAt(PlayService service, int position) {
+        assertFalse(service.isPlaying());
+        click(R.id.imgPlayStart);
+        assertTrue(service.isPlaying());
+        assertEquals(position, service.getListPosition());
     }
 
     /** From the start, the first audio of the Recommend page: the rows given played first, then 全部播放 (骑楼街, 饮早茶, 五羊传说). */

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
@@ -47,7 +48,7 @@ public class PlayService extends Service {
 
 
     Timer mPlayProgressTimer;
-    private ArrayList<OnPlayChangeListener> onPlayChangeListenerList = new ArrayList<>();
+    private CopyOnWriteArrayList<OnPlayChangeListener> onPlayChangeListenerList = new CopyOnWriteArrayList<>();
 
 
     PersistenceUtils persistenceUtils;
@@ -74,7 +75,9 @@ public class PlayService extends Service {
         } catch (DbException ex) {
             ex.printStackTrace();
         }
-
+        // A restored position past the end of the list (items deleted since) wraps as in getAudio.
+        if (fileList.size() > 0)
+            currentPlayListPosition %= fileList.size();
 
         // Prepares the current item without starting it, so a later play call can start at once.
         prepare();
@@ -361,7 +364,9 @@ public class PlayService extends Service {
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-
+                            isPrepareding = false;
+                            for (OnPlayChangeListener listener : onPlayChangeListenerList)
+                                listener.onAudioError(MediaPlayer.MEDIA_ERROR_IO, 0);
                         }
 
                         @Override
@@ -411,6 +416,7 @@ public class PlayService extends Service {
                         listener.onAudioError(what, extra);
 
                     isPrepared = false;
+                    isPrepareding = false;
 
                     switch (what) {
                         case MediaPlayer.MEDIA_ERROR_IO:
@@ -468,6 +474,9 @@ public class PlayService extends Service {
             mediaPlayer.prepareAsync();
         } catch (Exception ex) {
             ex.printStackTrace();
+            isPrepareding = false;
+            for (OnPlayChangeListener listener : onPlayChangeListenerList)
+                listener.onAudioError(MediaPlayer.MEDIA_ERROR_IO, 0);
         }
     }
 
@@ -585,9 +594,15 @@ public class PlayService extends Service {
             mCountDownTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the timer thread and pauses playback when the delay ends.
-                    isCountDownTimerRun = false;
-                    pause();
+                    // Runs on the timer thread and hands the pause to the main thread when the
+                    // delay ends.
+                    x.task().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isCountDownTimerRun = false;
+                            pause();
+                        }
+                    });
                 }
             }, mseconds);
         }
@@ -614,8 +629,9 @@ public class PlayService extends Service {
         }
 
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -641,5 +657,9 @@ public class PlayService extends Service {
 
     public void setOnPlayChangeListener(OnPlayChangeListener listener) {
         onPlayChangeListenerList.add(listener);
+    }
+
+    public void removeOnPlayChangeListener(OnPlayChangeListener listener) {
+        onPlayChangeListenerList.remove(listener);
     }
 }
