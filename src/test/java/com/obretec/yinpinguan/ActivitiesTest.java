@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.deanlib.ootb.data.io.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obretec.yinpinguan.data.entity.Activities;
+import com.obretec.yinpinguan.ui.activities.ActivitiesFragment;
 import com.obretec.yinpinguan.ui.common.WebViewFragment;
 
 import org.junit.Test;
@@ -76,6 +77,12 @@ public class ActivitiesTest extends AppHost {
         pull(pull, -1);
         assertEquals(14, rows(pull));
         assertNull(ShadowToast.getTextOfLatestToast());
+        // a pull down that fails empties the list, and says so to the list view
+        Request.SERVER = "http://127.0.0.1:1";
+        ((ActivitiesFragment) screen()).onPullDownToRefresh(pull);
+        settle();
+        ListView list = pull.getRefreshableView();
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
     }
 
     /** Ten more activities on the stand-in than its seed holds, so that there is a second page of 12. */

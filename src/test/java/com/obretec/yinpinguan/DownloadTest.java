@@ -18,6 +18,7 @@ import com.obretec.yinpinguan.ui.common.LoginFragment;
 import com.obretec.yinpinguan.ui.my.DownloadListFragment;
 import com.obretec.yinpinguan.ui.my.DownloadManageFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -99,7 +100,10 @@ public class DownloadTest extends AppHost {
 
         // after a restart the manager reads the finished downloads back from the database
         set(DownloadTaskManager.class, "instance", null);
+        DownloadListFragment shown = page(1);
         click(R.id.imgAppBarBack);
+        // the page shown when the screen was left hears no more edit events
+        assertFalse(EventBus.getDefault().isRegistered(shown));
         click(R.id.download);
         assertEquals("[饮早茶 已完成, 五羊传说 已完成]", rows(1).toString());
     }

@@ -72,12 +72,13 @@ public class ActivitiesFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onSuccess(ActivitiesResult o) {
                 if (o != null) {
-                    // A null activityList is treated as "no more items": nothing is appended and a
-                    // short toast is shown.
+                    // A null activityList is treated as "no more items": nothing is appended, cpage
+                    // steps back and a short toast is shown.
                     if (o.activityList != null) {
                         mActivitiesList.addAll(o.activityList);
                         mAdapter.notifyDataSetChanged();
                     }else {
+                        cpage = ViewHelper.getErrorPage(cpage);
                         Toast.makeText(getActivity(), R.string.app_no_more, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -118,6 +119,7 @@ public class ActivitiesFragment extends BaseFragment implements AdapterView.OnIt
         // The list is cleared before the request, so it stays empty until the response arrives.
         cpage = 1;
         mActivitiesList.clear();
+        mAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -116,11 +116,13 @@ public class DownloadListFragment extends BaseFragment {
 							}
 							count++;
 						}
-						// This only ever sets the all-selected state. Deselecting a row does not
-						// clear isAllSelect or the icon here.
+						// Every task selected sets the all-selected state; any other clears it.
 						if (count == mDownloadlist.size()) {
 							isAllSelect = true;
 							imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn, 0, 0, 0);
+						} else {
+							isAllSelect = false;
+							imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn2, 0, 0, 0);
 						}
 					} else {
 						DownloadTask task = mDownloadlist.get(position);
@@ -184,6 +186,9 @@ public class DownloadListFragment extends BaseFragment {
 						if (count == mDownloadlist.size()) {
 							isAllSelect = true;
 							imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn, 0, 0, 0);
+						} else {
+							isAllSelect = false;
+							imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn2, 0, 0, 0);
 						}
 					} else
 						onDownloadFinishedClick(mDownloadlist.get(position));
@@ -210,6 +215,8 @@ public class DownloadListFragment extends BaseFragment {
 				}
 			}
 		}
+		// Also unregisters when destroyed as the visible page.
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

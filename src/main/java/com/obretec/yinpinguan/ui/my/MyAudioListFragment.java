@@ -256,6 +256,8 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
 
         @Override
         public void onSuccess(RankListReq result) {
+            // A reply that comes after the screen was left has nothing to fill.
+            if (getActivity() == null) return;
             // Each page is appended, so a refresh must clear the list first. A null result or list
             // is taken as no more data.
             if (result != null && result.resourceList != null) {
@@ -263,6 +265,7 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
                 listAdapter.notifyDataSetChanged();
                 tvRankListDetailCount.setText(String.format(getString(R.string.app_audio_count_), result.totalCount));//计数
             } else {
+                cpage = ViewHelper.getErrorPage(cpage);
                 // The toast shows only while this fragment is visible to the user.
                 if (getUserVisibleHint()) {
                     Toast.makeText(getActivity(), R.string.app_no_more, Toast.LENGTH_SHORT).show();
@@ -295,6 +298,7 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
         // A refresh restarts from page 1 and drops the old rows before reloading.
         cpage = 1;
         mResourceList.clear();
+        listAdapter.notifyDataSetChanged();
         loadData();
     }
 
@@ -323,11 +327,13 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
                     break;
                 }
             }
-            // Only turns select all on here; nothing in this method turns it off when a row is
-            // cleared.
+            // Every row selected turns select all on; any other turns it off.
             if (index == mResourceList.size()) {
                 isAllSelect = true;
                 imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn, 0, 0, 0);
+            } else {
+                isAllSelect = false;
+                imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn2, 0, 0, 0);
             }
         }else{
             Bundle bundle = new Bundle();
