@@ -8,12 +8,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obretec.yinpinguan.data.io.find.GetResourceFileAllListReq;
 import com.obretec.yinpinguan.service.PlayService;
 import com.obretec.yinpinguan.ui.common.LoginFragment;
 import com.obretec.yinpinguan.ui.find.AudioFragment;
 import com.obretec.yinpinguan.utils.UserManager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -97,6 +99,13 @@ public class AudioTest extends AppHost {
         assertEquals(12, rows(files()));
         assertEquals("第01回 秦琼卖马", ((TextView) files().getAdapter().getView(files().getHeaderViewsCount(), null, files())
                 .findViewById(R.id.tvListItemTitle)).getText().toString());
+    }
+
+    @Test
+    public void allFilesOfAResourceWithoutAnyAreNone() {
+        GetResourceFileAllListReq all = new GetResourceFileAllListReq(RuntimeEnvironment.getApplication(), 1);
+        assertEquals(0, all.parse("{\"code\":0,\"result\":\"\"}").size());
+        assertEquals(0, all.parse("{\"code\":0}").size());
     }
 
     private ListView files() {

@@ -51,6 +51,11 @@ public class CatalogTest extends FindHost {
         Request.SERVER = server.url();
         pullUp(detailPull());
         assertEquals(14, grid.getCount());
+        // so is page 1 after a pull down that failed, which empties the grid
+        pullDownFails(detailPull());
+        assertEquals(0, grid.getCount());
+        pullDown(detailPull());
+        assertEquals(12, grid.getCount());
     }
 
     private PullToRefreshBase<?> detailPull() {

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
+import com.deanlib.ootb.data.io.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.obretec.yinpinguan.AppHost;
 import com.obretec.yinpinguan.R;
@@ -30,9 +31,14 @@ abstract class FindHost extends AppHost {
 
     /** The view of the n-th page of class c in the current screen's pager. */
     View page(Class<? extends Fragment> c, int n) {
+        return pageFragment(c, n).getView();
+    }
+
+    /** The n-th page of class c in the current screen's pager. */
+    <T extends Fragment> T pageFragment(Class<T> c, int n) {
         for (Fragment f : ((Fragment) screen()).getChildFragmentManager().getFragments())
             if (c.isInstance(f) && f.getView() != null && n-- == 0)
-                return f.getView();
+                return c.cast(f);
         throw new AssertionError("no page " + c.getSimpleName());
     }
 
@@ -49,16 +55,32 @@ abstract class FindHost extends AppHost {
 
     /** Scrolls to the end and pulls up past it, as a finger does to load the next page. */
     void pullUp(PullToRefreshBase<?> pull) {
+        pull(pull, true);
+    }
+
+    /** Scrolls to the top and pulls down past it, as a finger does to load page 1 again. */
+    void pullDown(PullToRefreshBase<?> pull) {
+        pull(pull, false);
+    }
+
+    /** A pull down with the server out of reach. */
+    void pullDownFails(PullToRefreshBase<?> pull) {
+        Request.SERVER = "http://127.0.0.1:1";
+        pullDown(pull);
+        Request.SERVER = server.url();
+    }
+
+    private void pull(PullToRefreshBase<?> pull, boolean up) {
         View inner = pull.getRefreshableView();
         idle();
         if (inner instanceof ScrollView)
-            inner.scrollTo(0, ((ScrollView) inner).getChildAt(0).getHeight() - inner.getHeight());
+            inner.scrollTo(0, up ? ((ScrollView) inner).getChildAt(0).getHeight() - inner.getHeight() : 0);
         else
-            ((AdapterView<?>) inner).setSelection(((AdapterView<?>) inner).getCount() - 1
-                    - (inner instanceof ListView ? ((ListView) inner).getFooterViewsCount() : 0));
+            ((AdapterView<?>) inner).setSelection(up ? ((AdapterView<?>) inner).getCount() - 1
+                    - (inner instanceof ListView ? ((ListView) inner).getFooterViewsCount() : 0) : 0);
         idle();
-        float x = pull.getWidth() / 2f;
-        drag(pull, x, pull.getHeight() - 2, x, 2);
+        float x = pull.getWidth() / 2f, end = pull.getHeight() - 2;
+        drag(pull, x, up ? end : 2, x, up ? 2 : end);
         idle();
     }
 

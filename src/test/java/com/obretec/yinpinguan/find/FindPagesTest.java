@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.deanlib.ootb.data.io.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -64,6 +65,11 @@ public class FindPagesTest extends FindHost {
         click(R.id.rl_all_audio);
         assertEquals("全部音频", text(activity.findViewById(R.id.tvClassTitle)).trim());
         assertEquals(12, classGrid().getCount());
+        // a pull down that fails empties the grid; the next one fills it again
+        pullDownFails(classPull());
+        assertEquals(0, classGrid().getCount());
+        pullDown(classPull());
+        assertEquals(12, classGrid().getCount());
         opensAudio(classGrid(), 11);
     }
 
@@ -105,8 +111,13 @@ public class FindPagesTest extends FindHost {
         assertTrue(text(activity.findViewById(R.id.fl_content)).startsWith("笑声不断·相声专题\n"));
         grid = (GridView) activity.findViewById(R.id.gridPromotionDetailView);
         assertEquals(8, grid.getCount());
-        pullUp((PullToRefreshBase<?>) activity.findViewById(R.id.pullPromotionDetailScrollView));
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) activity.findViewById(R.id.pullPromotionDetailScrollView);
+        pullUp(pull);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, grid.getCount());
+        pullDownFails(pull);
+        assertEquals(0, grid.getCount());
+        pullDown(pull);
         assertEquals(8, grid.getCount());
         opensAudio(grid, 7);
     }
@@ -133,6 +144,14 @@ public class FindPagesTest extends FindHost {
         pullUp(pull);
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
         assertEquals(25, items(list));
+        // a pull down that fails empties the list, and says so to the list view
+        Request.SERVER = "http://127.0.0.1:1";
+        pageFragment(RankListDetailFragment.class, 0).onPullDownToRefresh(pull);
+        settle();
+        Request.SERVER = server.url();
+        assertEquals(0, items(list));
+        pullDown(pull);
+        assertEquals(12, items(list));
 
         tab(1);
         ListView year = ((PullToRefreshListView) page(RankListDetailFragment.class, 1).findViewById(R.id.pullListView)).getRefreshableView();

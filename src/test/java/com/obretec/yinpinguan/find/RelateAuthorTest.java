@@ -79,5 +79,10 @@ public class RelateAuthorTest extends FindHost {
         click(R.id.layoutAudioInfo);
         assertEquals("周子墨", text(activity.findViewById(R.id.tvAuthorName)).trim());
         assertFalse(activity.findViewById(R.id.tvAuthorInfo).isShown());
+        // a pull down that fails empties the grid
+        PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.pullGridView);
+        assertTrue(pull.getRefreshableView().getCount() > 0);
+        pullDownFails(pull);
+        assertEquals(0, pull.getRefreshableView().getCount());
     }
 }

@@ -70,10 +70,12 @@ public class CatalogGridAdapter extends BaseAdapter {
                 .error(R.drawable.default_img)
                 .into(viewHolder.imgResourceView);
 
-        // An empty name leaves the text unchanged, so a recycled view keeps the previous row's
+        // An empty name clears the text, so a recycled view does not keep the previous row's
         // name.
         if (!TextUtils.isEmpty(promotionName)) {
             viewHolder.tvResourceName.setText(promotionName);
+        } else {
+            viewHolder.tvResourceName.setText("");
         }
         return view;
     }

@@ -70,12 +70,14 @@ public class ClassChooseChildAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Padding positions lie past list.size(), so they skip binding and must not call getItem.
+        // Padding positions lie past list.size(), so they are not bound and must not call getItem.
         if(position < list.size()){
-            // The check mark is only ever set visible here, never hidden, so a recycled view can
-            // keep a check mark it no longer should have.
+            // The check mark is shown for the current choice and hidden for every other, so a
+            // recycled view does not keep one.
             if(catalogID == list.get(position).catalogId){
                 viewHolder.iv_choose.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.iv_choose.setVisibility(View.GONE);
             }
             viewHolder.tv_title.setText(list.get(position).catalogName);
             final ViewHolder holder = viewHolder;
@@ -95,6 +97,11 @@ public class ClassChooseChildAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            // A recycled view on a padding position is blanked: no title, mark or tap.
+            viewHolder.tv_title.setText("");
+            viewHolder.iv_choose.setVisibility(View.GONE);
+            viewHolder.tv_title.setOnClickListener(null);
         }
         return convertView;
     }

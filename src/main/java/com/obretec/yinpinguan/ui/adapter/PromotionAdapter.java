@@ -67,9 +67,11 @@ public class PromotionAdapter extends BaseAdapter {
                 .placeholder(R.drawable.default_bg)
                 .error(R.drawable.default_bg)
                 .into(viewHolder.imgResourceView);
-        // An empty name leaves the text untouched, so a recycled view can keep a stale title.
+        // An empty name clears the text, so a recycled view does not keep a stale title.
         if (!TextUtils.isEmpty(promotionName)) {
             viewHolder.tvResourceName.setText(promotionName);
+        } else {
+            viewHolder.tvResourceName.setText("");
         }
         return view;
     }

@@ -136,6 +136,8 @@ public class AudioFragment extends BaseFragment implements
                 .execute(new Request.RequestCallback<Resource>() {
                     @Override
                     public void onSuccess(Resource resource) {
+                        // A reply that comes after the screen was left has nothing to fill.
+                        if (getActivity() == null) return;
                         if (resource != null) {
                             mResource = resource;
                             tvAudioName.setText(resource.resourceName);
@@ -221,8 +223,8 @@ public class AudioFragment extends BaseFragment implements
                     public void onSuccess(ArrayList<ResourceFile> resourceFiles) {
                         // Every file is wrapped with mResource, so this depends on loadResource
                         // having finished; addAudioAll returns the playlist index to start playing
-                        // from.
-                        if (resourceFiles != null) {
+                        // from. A resource without files plays nothing.
+                        if (resourceFiles != null && resourceFiles.size() > 0) {
                             ArrayList<IPlayEntity> fileDAOs = new ArrayList<>();
                             for (ResourceFile resourceFile : resourceFiles) {
                                 fileDAOs.add(new ResourceFileDAO(mResource, resourceFile));
@@ -349,7 +351,9 @@ public class AudioFragment extends BaseFragment implements
                     .execute(new Request.RequestCallback<ArrayList<ResourceFile>>() {
                         @Override
                         public void onSuccess(ArrayList<ResourceFile> resourceFiles) {
-                            if (resourceFiles != null) {
+                            // The names and cover come from the resource detail, so nothing is
+                            // downloaded before it has loaded.
+                            if (resourceFiles != null && mResource != null) {
                                 for (int i = 0; i < resourceFiles.size(); i++) {
                                     // The keys are list indexes 0..n-1; HashMap iteration order is
                                     // not defined, so downloads may start in any order. The stored
@@ -650,6 +654,7 @@ public class AudioFragment extends BaseFragment implements
         // only appends results.
         cpage = 1;
         mResourceFileList.clear();
+        mAdapter.notifyDataSetChanged();
         loadResource();
         loadData();
     }

@@ -156,6 +156,7 @@ public class AuthorFragment extends BaseFragment implements PullToRefreshBase.On
         // Clearing before the request means the grid empties at once; if page 1 then fails the
         // list stays empty until another pull.
         mResourceList.clear();
+        mAdpater.notifyDataSetChanged();
         loadData();
     }
     //上拉加载

@@ -123,6 +123,7 @@ public class CatalogDetailFragment extends BaseFragment implements PullToRefresh
         cpage = 1;
         // The list is emptied before the reload, so a failed first page leaves the grid blank.
         mResourceList.clear();
+        mGridAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -103,13 +103,14 @@ public class ClassificationFragment extends BaseFragment implements PullToRefres
         new GetResourceListReq(getActivity(), catalogId, location, cpage).execute(new Request.RequestCallback<ResourceListResult>() {
             @Override
             public void onSuccess(ResourceListResult resources) {
-                // An empty page shows the toast but does not step cpage back, unlike error and
-                // cancel, so repeated pull-ups keep advancing.
+                // An empty page shows the toast and steps cpage back, as error and cancel do, so
+                // repeated pull-ups ask for the same page again.
                 if (resources != null) {
                     if (resources.resourceList != null && resources.resourceList.size() > 0) {
                         mResourceList.addAll(resources.resourceList);
                         mAdpater.notifyDataSetChanged();
                     }else {
+                        cpage = ViewHelper.getErrorPage(cpage);
                         Toast.makeText(getActivity(), R.string.app_no_more, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -147,6 +148,7 @@ public class ClassificationFragment extends BaseFragment implements PullToRefres
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         cpage = 1;
         mResourceList.clear();
+        mAdpater.notifyDataSetChanged();
         loadData();
     }
 

@@ -69,9 +69,8 @@ public class LocalFeaturesFragment extends BaseFragment implements AdapterView.O
             @Override
             public void onSuccess(ArrayList<Catalog> catalogArrayList) {
                 if (catalogArrayList != null){
-                    // This inner check repeats the outer one, so the "no more" toast below can
-                    // never appear.
-                    if (catalogArrayList != null) {
+                    // An empty list shows the "no more" toast below.
+                    if (catalogArrayList.size() > 0) {
                         // Results are appended, not replaced; a second load would list the same
                         // catalogs twice.
                         mCatalogList.addAll(catalogArrayList);

@@ -69,8 +69,8 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
         Intent intent = new Intent(this, PlayService.class);
         // Binding with auto-create starts the service if needed, and mPlayService stays null until
-        // onServiceConnected, so button handlers used before then would throw.
-        bindService(intent, connection, BIND_AUTO_CREATE | BIND_DEBUG_UNBIND);
+        // onServiceConnected, so the button handlers do nothing before then.
+        bindService(intent, connection, BIND_AUTO_CREATE);
         sbPlayBar.setOnSeekBarChangeListener(this);
     }
 
@@ -78,7 +78,9 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the bind in initView; the service may keep running if it was started
-        // elsewhere.
+        // elsewhere, so it is told to stop calling this screen.
+        if (mPlayService != null)
+            mPlayService.removeOnPlayChangeListener(this);
         unbindService(connection);
     }
 
@@ -110,11 +112,13 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
     @Event(R.id.imgPlayPrevious)
     private void previous(View v){
+        if (mPlayService == null) return;
         mPlayService.previousAudio();
     }
 
     @Event(R.id.imgPlayStart)
     private void start(View v){
+        if (mPlayService == null) return;
         if (mPlayService.isPlaying()){
             mPlayService.pause();
         }else {
@@ -124,6 +128,7 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
 
     @Event(R.id.imgPlayNext)
     private void next(View v){
+        if (mPlayService == null) return;
         mPlayService.nextAudio();
     }
 
@@ -155,7 +160,7 @@ public class PlayActivity extends BaseActivity implements SeekBar.OnSeekBarChang
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only drags by the user seek; progress updates from playback also move the bar and must
         // not seek back.
-        if (fromUser) {
+        if (fromUser && mPlayService != null) {
             mPlayService.seekTo(progress);
         }
     }

@@ -83,6 +83,8 @@ public class PromotionDetailFragment extends BaseFragment implements PullToRefre
         req.execute(new Request.RequestCallback<PromotionResult>() {
             @Override
             public void onSuccess(PromotionResult t) {
+                // A reply that comes after the screen was left has nothing to fill.
+                if (getActivity() == null) return;
                 // An empty resource page counts as the end of data even if promotion details came
                 // back.
                 if (t != null && t.promotion != null && t.resourceList != null && t.resourceList.size() > 0){
@@ -135,6 +137,7 @@ public class PromotionDetailFragment extends BaseFragment implements PullToRefre
         cpage = 1;
         // Clearing happens before the request, so the grid is empty until page 1 arrives.
         mResourceList.clear();
+        mGridAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -131,6 +131,7 @@ public class PromotionFragment extends BaseFragment implements PullToRefreshBase
         // The list is cleared before page 1 is requested, so a refresh replaces the content
         // instead of appending to it.
         mPromotionList.clear();
+        mPromotionAdapter.notifyDataSetChanged();
         loadData();
     }
 

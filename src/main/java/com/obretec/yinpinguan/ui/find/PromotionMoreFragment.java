@@ -65,7 +65,7 @@ public class PromotionMoreFragment extends BaseFragment implements PullToRefresh
     }
 
     private void loadData() {
-        // Same paging as the banner version, but an empty page here leaves cpage as it is.
+        // Same paging as the banner version: an empty page steps cpage back.
         new GetPromotionListMoreReq(getActivity(), cpage).execute(new Request.RequestCallback<PromotionListResult>() {
             @Override
             public void onSuccess(PromotionListResult promotions) {
@@ -76,6 +76,7 @@ public class PromotionMoreFragment extends BaseFragment implements PullToRefresh
                     } else {
                         // Without the step back, every pull-up after the last page raises cpage
                         // again, and the page it asks for moves further past the end.
+                        cpage = ViewHelper.getErrorPage(cpage);
                         Toast.makeText(getActivity(), R.string.app_no_more, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -83,7 +84,7 @@ public class PromotionMoreFragment extends BaseFragment implements PullToRefresh
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                // Only a failed or cancelled request undoes the increment.
+                // A failed or cancelled request undoes the increment too.
                 cpage = ViewHelper.getErrorPage(cpage);
             }
 
@@ -104,6 +105,7 @@ public class PromotionMoreFragment extends BaseFragment implements PullToRefresh
         cpage = 1;
         // Clearing before the reload makes page 1 replace the old rows instead of adding to them.
         mPromotionList.clear();
+        mPromotionAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -43,6 +43,8 @@ public class RankFragment extends BaseFragment {
         new GetRankReq(getActivity()).execute(new Request.RequestCallback<RankResult>() {
             @Override
             public void onSuccess(RankResult rankResult) {
+                // A reply that comes after the screen was left has nothing to fill.
+                if (getActivity() == null) return;
                 if (rankResult != null) {
                     // Each list is dereferenced without a null check, so the result must hold all
                     // four lists, empty ones included; an empty list adds no card.

@@ -72,14 +72,15 @@ public class RankListDetailFragment extends BaseFragment implements PullToRefres
         new GetRankListReq(getActivity(), rankType, cpage).execute(new Request.RequestCallback<RankListReq>() {
             @Override
             public void onSuccess(RankListReq rankListReq) {
-                // A missing resource list counts as no more data; an empty but non-null list is
-                // appended without any message.
+                // A missing resource list counts as no more data and steps cpage back; an empty but
+                // non-null list is appended without any message.
                 if (rankListReq != null && rankListReq.resourceList != null) {
                     mResourceList.addAll(rankListReq.resourceList);
                     listAdapter.notifyDataSetChanged();
                     tvRankListDetailCount.setText(
                             String.format(getString(R.string.app_audio_count_), rankListReq.totalCount));
                 } else {
+                    cpage = ViewHelper.getErrorPage(cpage);
                     // The toast shows only for the visible tab, since the pager also loads the tab
                     // next to it.
                     if (getUserVisibleHint())
@@ -118,6 +119,7 @@ public class RankListDetailFragment extends BaseFragment implements PullToRefres
         cpage = 1;
         // Clearing before the page 1 request keeps a refresh from duplicating rows.
         mResourceList.clear();
+        listAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -1,6 +1,7 @@
 package com.obretec.yinpinguan.data.io.find;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.deanlib.ootb.data.io.Request;
@@ -43,8 +44,8 @@ public class GetResourceFileAllListReq extends Request {
         UserResult<String> result = JSON.parseObject(data, new UserResult<String>() {
         }.getEntityType());
         ArrayList<ResourceFile> rs = null;
-        // A null parse returns null, but a present wrapper always yields a list. A null result
-        // field throws a NullPointerException.
+        // A null parse returns null, but a present wrapper always yields a list. A null or empty
+        // result field gives an empty list.
         if (result != null) {
             rs = new ArrayList<>();
 
@@ -52,7 +53,9 @@ public class GetResourceFileAllListReq extends Request {
             String[] temp;
             // split takes a regex, so the pipe must be escaped. With no pipe the whole string is
             // one entry, for example "5;a.mp3" gives one file.
-            if (result.result.contains("|"))
+            if (TextUtils.isEmpty(result.result))
+                temp = new String[0];
+            else if (result.result.contains("|"))
                 temp = result.result.split("\\|");
             else {
                 temp = new String[1];
@@ -62,8 +65,7 @@ public class GetResourceFileAllListReq extends Request {
 
                 // Each entry needs both fields. A missing ";" throws
                 // ArrayIndexOutOfBoundsException, and a non-numeric id throws
-                // NumberFormatException; both end the whole parse. An empty result string fails on
-                // its single entry.
+                // NumberFormatException; both end the whole parse.
                 String[] fields = entry.split(";");
                 ResourceFile resourceFile = new ResourceFile();
                 resourceFile.fileId = Integer.valueOf(fields[0]);
