@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.SecureRandom;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -52,6 +53,7 @@ public class BackendServer {
     Map<Integer, String> pwds = new HashMap<>();
     Map<String, Integer> sessions = new HashMap<>();
     Map<String, String> codes = new HashMap<>();
+    final SecureRandom random = new SecureRandom();
     Map<String, List<Integer>> lists = new HashMap<>();
     Map<String, byte[]> uploads = new HashMap<>();
     /** 种子数据里出现的图片路径。 */
@@ -266,9 +268,8 @@ public class BackendServer {
                 return ok("ok");
             case "sendCode":
                 if (!String.valueOf(p.get("loginName")).matches("1\\d{10}")) throw new Fail("手机号格式不正确");
-                if (empty(p.get("validateCode"))) throw new Fail("验证码错误");
-                codes.put(p.get("loginName"), p.get("validateCode"));
-                System.out.println("[backend] 验证码 " + p.get("loginName") + " : " + p.get("validateCode"));
+                codes.put(p.get("loginName"), String.valueOf(100000 + random.nextInt(900000)));
+                System.out.println("[backend] 验证码 " + p.get("loginName") + " : " + codes.get(p.get("loginName")));
                 return ok(null);
             case "register": {
                 String phone = p.get("loginName");

@@ -10,16 +10,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.deanlib.ootb.data.io.Request;
 import com.obretec.yinpinguan.ui.common.BindSettingsFragment;
 import com.obretec.yinpinguan.ui.common.ForgotPwFragment;
 import com.obretec.yinpinguan.ui.common.LoginFragment;
@@ -243,6 +248,10 @@ public class AccountTest extends AppHost {
         pickImage(R.id.layoutUserInfoBg);
         assertTrue(UserManager.user.bgImgUrl.startsWith("/upload/bg/"));
         assertEquals(u.getString("bgImgUrl"), UserManager.user.bgImgUrl);
+        // the background fills its box, not cropped to a circle as the head is
+        ImageView bg = (ImageView) activity.findViewById(R.id.imgUserInfoBg);
+        await(() -> loaded(bg) != null);
+        assertEquals(bg.getWidth() + "x" + bg.getHeight(), loaded(bg).getWidth() + "x" + loaded(bg).getHeight());
         // nickname and summary on their own screen; spaces alone are refused
         click(R.id.layoutUserInfoNickname);
         assertTrue(screen() instanceof ModifyUserInfoFragment);
@@ -287,6 +296,23 @@ public class AccountTest extends AppHost {
         assertEquals(2, ((ListView) area.findViewById(R.id.wheelWheelView2)).getAdapter().getCount());
         click(area.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("浙江省 宁波市", shown(R.id.tvUserInfoAddress));
+        // opened while the area list can't be had: OK in the area dialog sends nothing
+        pressBack();
+        String url = Request.SERVER;
+        Request.SERVER = "http://127.0.0.1:1";
+        click(R.id.modify);
+        click(R.id.layoutUserInfoAddress);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Request.SERVER = url;
+        assertEquals("浙江省 宁波市", u.getString("area"));
+    }
+
+    /** The picture Glide has put into the view, or null while it shows its placeholder. */
+    private static Bitmap loaded(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (d instanceof TransitionDrawable)
+            d = ((TransitionDrawable) d).getDrawable(1);
+        return d instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) d).getBitmap() : null;
     }
 
     @Test
@@ -406,13 +432,8 @@ public class AccountTest extends AppHost {
 
     /** A registered account on the stand-in, made through its own API. */
     private void account(String phone, String pwd) throws Exception {
-        post("sendCode", "loginName=" + phone + "&validateCode=2468", null);
-        post("register", "loginName=" + phone + "&userPwd=" + pwd + "&validateCode=2468", null);
-    }
-
-    /** The code the stand-in was asked to send to the phone (what the text message would bring). */
-    private String sms(String phone) throws Exception {
-        return ((Map<?, ?>) field("codes")).get(phone).toString();
+        post("sendCode", "loginName=" + phone, null);
+        post("register", "loginName=" + phone + "&userPwd=" + pwd + "&validateCode=" + sms(phone), null);
     }
 
     private JSONObject serverUser(String loginName) throws Exception {

@@ -140,12 +140,19 @@ public abstract class AppHost {
 
     /** Registers a user through the stand-in's API, then logs in with it on the login screen now shown. */
     protected void logIn() throws Exception {
-        for (String api : new String[]{"sendCode.do?loginName=13800000001&validateCode=1234",
-                "register.do?loginName=13800000001&validateCode=1234&userPwd=secret1"})
-            new java.net.URL(server.url() + "/service/" + api).openStream().close();
+        new java.net.URL(server.url() + "/service/sendCode.do?loginName=13800000001").openStream().close();
+        new java.net.URL(server.url() + "/service/register.do?loginName=13800000001&validateCode=" + sms("13800000001")
+                + "&userPwd=secret1").openStream().close();
         ((EditText) activity.findViewById(R.id.editLoginUsername)).setText("13800000001");
         ((EditText) activity.findViewById(R.id.editLoginPassword)).setText("secret1");
         click(R.id.btnLoginLogin);
+    }
+
+    /** The code the stand-in sent to the phone (what the text message would bring). */
+    protected String sms(String phone) throws Exception {
+        Field f = BackendServer.class.getDeclaredField("codes");
+        f.setAccessible(true);
+        return ((java.util.Map<?, ?>) f.get(server)).get(phone).toString();
     }
 
     /** The screen now shown in the content frame. */

@@ -152,8 +152,8 @@ public class MyTest extends AppHost {
 
     /** Makes the account with the app's own request classes, as RegistVerifyFragment and UserInfoFragment send them. */
     private void account() throws Exception {
-        send(new SendCodeReq(activity, PHONE, "1234"));
-        send(new RegistReq(activity, PHONE, PASSWORD, "1234", "register"));
+        send(new SendCodeReq(activity, PHONE));
+        send(new RegistReq(activity, PHONE, PASSWORD, sms(PHONE), "register"));
         send(new ModifyUserReq(activity, "听友", null, null, null, "爱听评书"));
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.deanlib.ootb.data.io.Request;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obretec.yinpinguan.ui.common.SearchFragment;
 import com.obretec.yinpinguan.ui.common.SearchResultFragment;
@@ -93,6 +94,13 @@ public class SearchTest extends AppHost {
         pullUp("resourceName");
         assertEquals(10, titles(audio).size());
         assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+        // a pull down that fails empties the list
+        Request.SERVER = "http://127.0.0.1:1";
+        SearchResultFragment page = page("resourceName");
+        page.onPullDownToRefresh((PullToRefreshListView) page.getView().findViewById(R.id.pullSearchList));
+        settle();
+        Request.SERVER = server.url();
+        assertEquals(audio.getHeaderViewsCount() + audio.getFooterViewsCount(), audio.getCount());
 
         type("");
         audio = results("resourceName");

@@ -97,6 +97,7 @@ public class CacheFragment extends BaseFragment {
     private void loadData() {
         try {
             tvCacheImage.setText(FormatUtils.getFormatSize(FileUtils.getFolderSize(Glide.getPhotoCacheDir(getActivity())) + FileUtils.getFolderSize(imageFile)));
+            tvCacheAudio.setText(FormatUtils.getFormatSize(FileUtils.getFolderSize(audioFile)));
         } catch (Exception e) {
             e.printStackTrace();
         }

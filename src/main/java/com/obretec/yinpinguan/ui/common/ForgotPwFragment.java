@@ -1,6 +1,5 @@
 package com.obretec.yinpinguan.ui.common;
 
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.obretec.yinpinguan.R;
 import com.obretec.yinpinguan.data.io.common.ForgetPwdReq;
 import com.obretec.yinpinguan.data.io.common.SendCodeReq;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
-import com.obretec.yinpinguan.utils.VeryfiCodeUtils;
 
 import org.xutils.common.Callback;
 import org.xutils.view.annotation.ContentView;
@@ -36,12 +34,10 @@ public class ForgotPwFragment extends BaseFragment {
     @ViewInject(R.id.btnVerifyCode)
     Button btnVerifyCode;
 
-    String verifyCode;
-
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        verifyCode = String.valueOf(VeryfiCodeUtils.generateVeryfiCode());
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     @Event(R.id.layoutLoginUsernameClear)
@@ -102,7 +98,7 @@ public class ForgotPwFragment extends BaseFragment {
     private void sendVCode(View v) {
         String username = ed_userName.getText().toString().trim();
         if (ValidateUtils.isMobileNum(username)) {
-            new SendCodeReq(getActivity(), username, this.verifyCode).execute(new Request.RequestCallback() {
+            new SendCodeReq(getActivity(), username).execute(new Request.RequestCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     timer.start();

@@ -221,7 +221,7 @@ public class MainActivity
         Intent intent = new Intent(this, PlayService.class);
         // The connection is unbound in onDestroy. Until onServiceConnected runs, mPlayService
         // stays null, so the play buttons must not be used before then.
-        bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+        bindService(intent, connection, Context.BIND_AUTO_CREATE);
         initView();
         // Wait 2000 ms before asking for permissions.
         Message message = mHander.obtainMessage();
@@ -648,11 +648,12 @@ public class MainActivity
         if (!isExit) {
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false; // 取消退出
+                    tExit.cancel(); // its thread ends with its one task
                 }
             }, 2000); // 如果2秒钟内没有按下返回键，则启动定时器取消掉刚才执行的任务
 

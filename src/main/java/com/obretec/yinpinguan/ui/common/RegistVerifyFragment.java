@@ -2,6 +2,7 @@ package com.obretec.yinpinguan.ui.common;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.obretec.yinpinguan.data.io.common.RegistReq;
 import com.obretec.yinpinguan.data.io.common.SendCodeReq;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.utils.UserManager;
-import com.obretec.yinpinguan.utils.VeryfiCodeUtils;
 
 import org.xutils.common.Callback;
 import org.xutils.view.annotation.ContentView;
@@ -32,7 +32,6 @@ public class RegistVerifyFragment extends BaseFragment {
 
     String username;
     String passwd;
-    private String verifyCode;
     CountDownTimer timer = new CountDownTimer(60000, 1000) {
 
         @Override
@@ -63,15 +62,22 @@ public class RegistVerifyFragment extends BaseFragment {
             username = getArguments().getString("username");
             passwd = getArguments().getString("passwd");
             regType = getArguments().getString("tag");
-            verifyCode = String.valueOf(VeryfiCodeUtils.generateVeryfiCode());
             loadData();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     // 下一步
     @Event(R.id.btnNext)
     private void next(View view) {
-        if (verifyCode.equals(editRegistVerifyCode.getText().toString())) {
+        // The server checks the typed code against the one it sent; an empty one cannot match.
+        String verifyCode = editRegistVerifyCode.getText().toString().trim();
+        if (!TextUtils.isEmpty(verifyCode)) {
             new RegistReq(getActivity(), username, passwd, verifyCode, regType).execute(new Request.RequestCallback<User>() {
 
                 @Override
@@ -108,10 +114,12 @@ public class RegistVerifyFragment extends BaseFragment {
     }
 
     private void loadData() {
-        new SendCodeReq(getActivity(), username, verifyCode).execute(new Request.RequestCallback() {
+        new SendCodeReq(getActivity(), username).execute(new Request.RequestCallback() {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // Offers to send again at once.
+                timer.onFinish();
             }
 
             @Override

@@ -129,8 +129,8 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
             @Override
             public void onSuccess(SearchResult o) {
                 // A null result is read as no data: the toast says "no more" past page one,
-                // otherwise "no content". No toast shows while the page is not visible to the
-                // user.
+                // otherwise "no content", and cpage steps back. No toast shows while the page is
+                // not visible to the user.
                 if(o != null) {
                     //搜索结果成功
                     if("resourceName".equals(searchType)){
@@ -143,6 +143,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
                     if(cpage > 1) Toast.makeText(getActivity(), R.string.app_no_more, Toast.LENGTH_SHORT).show();
                     else Toast.makeText(getActivity(), R.string.app_no_content, Toast.LENGTH_SHORT).show();
                 }
+                if(o == null) cpage = ViewHelper.getErrorPage(cpage);
             }
 
             @Override
@@ -172,6 +173,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
         cpage = 1;
         // The list is cleared before the request, so the old rows vanish while page one loads.
         mList.clear();
+        listAdapter.notifyDataSetChanged();
         loadData();
     }
 

@@ -110,7 +110,7 @@ public class UserInfoFragment extends BaseFragment {
     private void initView() {
         if (UserManager.isUserLogin()) {
             Glide.with(getActivity()).load(Request.SERVER + UserManager.user.headImgUrl).transform(new GlideCircleTransform(getActivity())).placeholder(R.drawable.default_img_c).error(R.drawable.default_img_c).into(imgUserInfoHead);
-            Glide.with(getActivity()).load(Request.SERVER + UserManager.user.bgImgUrl).transform(new GlideCircleTransform(getActivity())).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(imgUserInfoBg);
+            Glide.with(getActivity()).load(Request.SERVER + UserManager.user.bgImgUrl).placeholder(R.drawable.default_bg).error(R.drawable.default_bg).into(imgUserInfoBg);
             tvUserInfoNickname.setText(UserManager.user.nickName);
             tvUserInfoSex.setText(getSexString(UserManager.user.sex));
             tvUserInfoBirthday.setText(UserManager.user.birthday);
@@ -206,6 +206,7 @@ public class UserInfoFragment extends BaseFragment {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             BASE64Encoder encoder = new BASE64Encoder();
             encoder.encodeBuffer(is, out);//base64上传图片
+            is.close();
             String file = new String(out.toByteArray());
             // The avatar upload gets a data-URI prefix and the background upload gets the bare
             // base64 text; the two requests expect different formats.
@@ -356,7 +357,7 @@ public class UserInfoFragment extends BaseFragment {
         wv.setSkin(WheelView.Skin.Holo);
         wv2.setSkin(WheelView.Skin.Holo);
         // Restores the province found in loadData. If the area list never loaded, provinces is
-        // empty while the index is still 0.
+        // empty while the index is still 0, and OK sends nothing.
         wv.setSelection(provincePosition);
         wv.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             public void onItemSelected(int position, Object o) {
@@ -394,7 +395,8 @@ public class UserInfoFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Builds the area as "province city", separated by one space; loadData and
-                        // the city match rely on this form.
+                        // the city match rely on this form. Without the area list nothing is sent.
+                        if (provinces.isEmpty()) return;
                         ModifyUserReq req = new ModifyUserReq(getActivity(), "", "", "", provinces.get(provincePosition) + " " + citys.get(cityPosition), "");
                         req.execute(callback);
                     }

@@ -89,7 +89,7 @@ public class ViewIndex {
 		// null, so a fresh fragment is built below and cached in its place.
 		if (contentViewTemp != null && contentViewTemp.getActivity() != null) {
 			if (contentViewTemp.getActivity().isFinishing()) {
-				viewMap.remove(temp);
+				viewMap.remove("" + view);
 				contentViewTemp = null;
 			}
 		}

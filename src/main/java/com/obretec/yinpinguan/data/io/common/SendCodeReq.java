@@ -7,11 +7,10 @@ import com.deanlib.ootb.data.io.Request;
 import org.xutils.http.RequestParams;
 
 public class SendCodeReq extends Request{
-    String loginName, validateCode;
-    public SendCodeReq(Context context, String loginName, String validateCode) {
+    String loginName;
+    public SendCodeReq(Context context, String loginName) {
         super(context);
         this.loginName = loginName;
-        this.validateCode = validateCode;
     }
 
     @Override
@@ -23,7 +22,6 @@ public class SendCodeReq extends Request{
     public RequestParams params() {
         RequestParams requestParams = new RequestParams(SERVER+"/service/sendCode.do");
         requestParams.addBodyParameter("loginName", loginName);
-        requestParams.addBodyParameter("validateCode", validateCode);
         return requestParams;
     }
 

@@ -88,7 +88,7 @@ public class PlayListActivity extends BaseActivity implements AdapterView.OnItem
         Intent serviceIntent = new Intent(this, PlayService.class);
         // BIND_AUTO_CREATE starts the service if it is not running. This binding is released in
         // onDestroy.
-        bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE | Context.BIND_DEBUG_UNBIND);
+        bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
     @Event(R.id.tvCollectAll)
