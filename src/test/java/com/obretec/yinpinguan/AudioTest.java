@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obretec.yinpinguan.data.io.find.GetResourceFileAllListReq;
 import com.obretec.yinpinguan.service.PlayService;
 import com.obretec.yinpinguan.ui.common.LoginFragment;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 import com.obretec.yinpinguan.ui.find.AudioFragment;
 import com.obretec.yinpinguan.utils.UserManager;
 
@@ -80,7 +81,7 @@ public class AudioTest extends AppHost {
         start();
         Bundle bundle = new Bundle();
         bundle.putInt("resourceID", 1);
-        activity.showFragment(94, bundle);
+        activity.showFragment(ViewIndex.VIEW_AUDIO, bundle);
         settle();
         AudioFragment audio = screen();
         assertEquals("共15首", shown(R.id.tvAudioCount));

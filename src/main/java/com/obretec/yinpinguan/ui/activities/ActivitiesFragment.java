@@ -21,6 +21,7 @@ import com.obretec.yinpinguan.data.io.activities.GetActivityIndexReq;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -110,7 +111,7 @@ public class ActivitiesFragment extends BaseFragment implements AdapterView.OnIt
         // The id is the list position, because getItemId returns position, so it indexes
         // mActivitiesList directly.
         bundle.putString("url",Request.SERVER + "/activity/item-" + mActivitiesList.get((int)id).activityId + "-1");
-        ((MainActivity)getActivity()).showFragment(43, bundle, "活动详情");
+        ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_WEBVIEW, bundle, "活动详情");
     }
 
 

@@ -14,6 +14,7 @@ import com.deanlib.ootb.data.io.Request;
 import com.obretec.yinpinguan.R;
 import com.obretec.yinpinguan.data.entity.Banner;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class BannerAdapter extends PagerAdapter {
                     bundle.putString("url",Request.SERVER +
                             mBannerList.get(position).jumpUrl + "-1");
                     ((MainActivity)context)
-                            .showFragment(43, bundle, "活动");
+                            .showFragment(ViewIndex.VIEW_WEBVIEW, bundle, "活动");
                 //优惠卷跳转
                 }else if("promotion".equals(mBannerList.get(position).bannerType)){
                     Bundle bundle = new Bundle();
@@ -71,11 +72,11 @@ public class BannerAdapter extends PagerAdapter {
                     // NumberFormatException on tap.
                     bundle.putInt("promotionId", Integer.valueOf(mBannerList.get(position).jumpId));
                     ((MainActivity)context)
-                            .showFragment(18, bundle,context.getString(R.string.app_promotion));
+                            .showFragment(ViewIndex.VIEW_PROMOTION_DETAIL, bundle,context.getString(R.string.app_promotion));
                 }else if("resource".equals(mBannerList.get(position).bannerType)){
                     Bundle bundle = new Bundle();
                     bundle.putInt("resourceID",Integer.valueOf(mBannerList.get(position).jumpId));
-                    ((MainActivity)context).showFragment(94, bundle);
+                    ((MainActivity)context).showFragment(ViewIndex.VIEW_AUDIO, bundle);
                 }
             }
         });

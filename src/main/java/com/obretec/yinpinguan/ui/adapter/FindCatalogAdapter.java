@@ -17,6 +17,7 @@ import com.deanlib.ootb.data.io.Request;
 import com.obretec.yinpinguan.R;
 import com.obretec.yinpinguan.data.entity.Catalog;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -72,7 +73,7 @@ public class FindCatalogAdapter extends PagerAdapter {
                     bundle.putInt("catalogID", list.get(finalI).catalogId);
                     bundle.putString("location",list.get(finalI).location);
                     ((MainActivity)context).showFragment(
-                            list.get(finalI).catalogId == 51 ? 34 : 24,
+                            list.get(finalI).catalogId == 51 ? ViewIndex.VIEW_LOCAL_FEATURES : ViewIndex.VIEW_CATALOG_DETAIL,
                             bundle,
                             list.get(finalI).catalogName);
                 }

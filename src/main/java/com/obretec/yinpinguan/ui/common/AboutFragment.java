@@ -132,6 +132,6 @@ public class AboutFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         // Loads a bundled asset page under the service-terms title.
         bundle.putString("url","file:///android_asset/about.html");
-        ((MainActivity)getActivity()).showFragment(43,bundle,"服务条款");
+        ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_WEBVIEW,bundle,"服务条款");
     }
 }

@@ -92,7 +92,7 @@ public class BindSettingsFragment extends BaseFragment {
         // Tapping the phone row only opens binding when no phone is linked; a linked phone cannot
         // be unbound here.
         if (TextUtils.isEmpty(UserManager.user.loginName)){
-            ((MainActivity) getActivity()).showFragment(38,null,"绑定手机号");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_REGIST,null,"绑定手机号");
         }
     }
 

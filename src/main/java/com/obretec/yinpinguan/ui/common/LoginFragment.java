@@ -65,12 +65,12 @@ public class LoginFragment extends BaseFragment {
 
     @Event(R.id.btnLoginRegist)
     private void regist(View v) {
-        ((MainActivity) getActivity()).showFragment(38, null, getString(R.string.regist));
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_REGIST, null, getString(R.string.regist));
     }
 
     @Event(R.id.btnLoginForgotPassword)
     private void forgotPassword(View v) {
-        ((MainActivity) getActivity()).showFragment(51, null, "忘记密码");
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_FORGOT_PW, null, "忘记密码");
     }
 
     @Event(R.id.btnLoginClear)
@@ -135,7 +135,7 @@ public class LoginFragment extends BaseFragment {
                     // Marks the bind-phone screen as reached from login; how the flag is used is
                     // up to that screen.
                     bundle.putBoolean("isBackToLogout",true);
-                    ((MainActivity) getActivity()).showFragment(38, bundle, "绑定手机号");
+                    ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_REGIST, bundle, "绑定手机号");
                 } else {
                     // The user is saved only when it has a login name; the binding path pops the
                     // login screen without saving.

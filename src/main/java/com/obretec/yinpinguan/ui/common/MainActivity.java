@@ -317,34 +317,34 @@ public class MainActivity
             }
         });
         rbAppBarFind.setChecked(true);
-        // Screen 1 is the default tab. It is pushed onto backIndexList like any other screen.
-        showFragment(1, null);
+        // The find tab is the default. It is pushed onto backIndexList like any other screen.
+        showFragment(ViewIndex.VIEW_FIND, null);
     }
 
     //发现
     @Event(R.id.rbAppBarFind)
     private void find(View v) {
-        showFragment(1, null);
+        showFragment(ViewIndex.VIEW_FIND, null);
     }
 
     //活动
     @Event(R.id.rbAppBarActivities)
     private void activities(View v) {
-        showFragment(2, null);
+        showFragment(ViewIndex.VIEW_ACTIVITIES, null);
     }
 
     //志愿
     @Event(R.id.rbAppBarVolunteer)
     private void volunteer(View v) {
-        // Tab 6 is the volunteer screen. UPDATE_UI has no case for rbAppBarVolunteer, so going
+        // VIEW_VOLUNTEER has its own tab. UPDATE_UI has no case for rbAppBarVolunteer, so going
         // back to it leaves the previously checked tab unchanged.
-        showFragment(6, null);
+        showFragment(ViewIndex.VIEW_VOLUNTEER, null);
     }
 
     //我的
     @Event(R.id.rbAppBarMy)
     private void my(View v) {
-        showFragment(3, null);
+        showFragment(ViewIndex.VIEW_MY, null);
     }
 
     public void showFragment(int index, Bundle bundle) {
@@ -575,10 +575,9 @@ public class MainActivity
 
                         @Override
                         public void onFinished() {
-                            // This is screen 90, the search screen opened from imgAppBarSearch.
                             BackView bv = backIndexList.remove(backIndexList.size() - 1);
                             //判断当前移除的是否是音频搜索
-                            if (bv.index == 90) {
+                            if (bv.index == ViewIndex.VIEW_SEARCH) {
                                 //显示底部音频播放view
                                 showPlayer();
                             }
@@ -592,7 +591,7 @@ public class MainActivity
                 } else {
                     backIndexList.remove(backIndexList.size() - 1);
                     //判断当前移除的是否是音频搜索
-                    if (bv.index == 90) {
+                    if (bv.index == ViewIndex.VIEW_SEARCH) {
                         //显示底部音频播放view
                         showPlayer();
                     }
@@ -610,14 +609,14 @@ public class MainActivity
     @Event(R.id.imgUserCenter)
     private void userCenter(View v) {
         parent = R.id.imgUserCenter;
-        showFragment(49, null);
+        showFragment(ViewIndex.VIEW_MORE, null);
     }
 
     //搜索
     @Event(R.id.imgAppBarSearch)
     private void search(View v) {
         parent = R.id.imgAppBarSearch;
-        showFragment(90, null);
+        showFragment(ViewIndex.VIEW_SEARCH, null);
     }
 
     /**

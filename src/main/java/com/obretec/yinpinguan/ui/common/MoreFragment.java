@@ -46,7 +46,7 @@ public class MoreFragment extends BaseFragment {
     @Event(value = R.id.tvEtAccLogin)
     private void login(View view) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
             return;
         }
     }
@@ -55,7 +55,7 @@ public class MoreFragment extends BaseFragment {
     private void head(View view) {
 
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
             return;
         }
     }
@@ -247,20 +247,20 @@ public class MoreFragment extends BaseFragment {
     @Event(R.id.bind)
     private void bindSettings(View view) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
             return;
         }
-        ((MainActivity) getActivity()).showFragment(46, null, "绑定设置");
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_BIND, null, "绑定设置");
     }
 
     @Event(R.id.clear)
     private void clear(View view) {
-        ((MainActivity) getActivity()).showFragment(44, null, "清理占用空间");
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_CLEAR_CACHE, null, "清理占用空间");
     }
 
     @Event(R.id.ellipse)
     private void ellipse(View view) {
-        ((MainActivity) getActivity()).showFragment(42, null, getString(R.string.app_about_app_name));
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_ABOUT, null, getString(R.string.app_about_app_name));
     }
 
     @Event(R.id.btnMoreLogout)

@@ -64,7 +64,7 @@ public class RegistFragment extends BaseFragment {
             if (getArguments() != null) {
                 args.putString("tag", tag);
             }
-            ((MainActivity) getActivity()).showFragment(37, args, "手机号验证");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_REGIST_VERIFY, args, "手机号验证");
         }
     }
 

@@ -103,7 +103,7 @@ public class RegistVerifyFragment extends BaseFragment {
                             ((MainActivity) getActivity()).pop();
                             ((MainActivity) getActivity()).pop();
                         } else {
-                            ((MainActivity) getActivity()).showFragment(36, b, "设置昵称");
+                            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_SETTINGS_NICKNAME, b, "设置昵称");
                         }
                     }
                 }

@@ -190,11 +190,11 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
             Bundle bundle = new Bundle();
             // The item id is taken as the index into mList, as getItemId returns the position.
             bundle.putInt("resourceID", ((Resource) mList.get((int)id)).resourceId);
-            ((MainActivity) getActivity()).showFragment(94, bundle);
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUDIO, bundle);
         }else if("authorName".equals(searchType)){
             Bundle bundle = new Bundle();
             bundle.putString("name", ((Author) mList.get((int)id)).authorName);
-            ((MainActivity) getActivity()).showFragment(93, bundle);
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUTHOR, bundle);
         }
     }
 }

@@ -301,7 +301,7 @@ public class UserInfoFragment extends BaseFragment {
     private void nickname(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
-        ((MainActivity) getActivity()).showFragment(48, bundle, "修改昵称");
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_USER_INFO_MODIFY, bundle, "修改昵称");
     }
 
     @Event(R.id.layoutUserInfoSex)
@@ -408,7 +408,7 @@ public class UserInfoFragment extends BaseFragment {
     private void sign(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", 2);
-        ((MainActivity) getActivity()).showFragment(48, bundle, "修改签名");
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_USER_INFO_MODIFY, bundle, "修改签名");
     }
 
     @Event(R.id.tvUserInfoLogout)

@@ -36,6 +36,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceFileAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 import com.obretec.yinpinguan.utils.UserManager;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -121,12 +122,12 @@ public class AudioFragment extends BaseFragment implements
     //作者
     @Event(R.id.layoutAudioInfo)
     private void author(View v) {
-        // Checks for the author object but passes authorName to fragment 93; nothing happens until
+        // Checks for the author object but passes authorName to the author screen; nothing happens until
         // loadResource has succeeded.
         if (mResource != null && mResource.author != null) {
             Bundle bundle = new Bundle();
             bundle.putString("name", mResource.authorName);
-            ((MainActivity) getActivity()).showFragment(93, bundle);
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUTHOR, bundle);
         }
     }
 
@@ -255,7 +256,7 @@ public class AudioFragment extends BaseFragment implements
     private void collect(View v) {
         // Users who are not logged in are sent to the login fragment and no request is made.
         if (!UserManager.isUserLogin()) {//没有登录进行登录
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else//登陆后收藏
             new AddFavReq(getActivity(), resourceID).execute(new Request.RequestCallback<String>() {
                 @Override
@@ -282,7 +283,7 @@ public class AudioFragment extends BaseFragment implements
     @Event(R.id.btnAudioPraise)
     private void praise(View v) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else
             new DoLikeReq(getActivity(), resourceID).execute(new Request.RequestCallback<String>() {
                 @Override
@@ -339,7 +340,7 @@ public class AudioFragment extends BaseFragment implements
     @Event(R.id.btnAudioDownload)
     private void download(View v) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else if (!FileUtils.isSDCardEnabled()) {
             Toast.makeText(getActivity(), "未找到SD卡，不能下载", Toast.LENGTH_SHORT).show();
         } else {
@@ -405,7 +406,7 @@ public class AudioFragment extends BaseFragment implements
     //搜索
     @Event(R.id.btnToolSearch)
     private void search(View v) {
-        ((MainActivity) getActivity()).showFragment(90, null);
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_SEARCH, null);
     }
 
     //工具栏
@@ -421,7 +422,7 @@ public class AudioFragment extends BaseFragment implements
                 dialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putInt("resourceID", resourceID);
-                ((MainActivity) getActivity()).showFragment(47, bundle, "相关推荐");
+                ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_RELATE_RECOMMEND, bundle, "相关推荐");
             }
         });
 

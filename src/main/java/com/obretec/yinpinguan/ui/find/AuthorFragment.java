@@ -23,6 +23,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -173,6 +174,6 @@ public class AuthorFragment extends BaseFragment implements PullToRefreshBase.On
         // Uses the row id rather than position; this assumes the adapter's getItemId returns the
         // list index.
         bundle.putInt("resourceID",mResourceList.get((int) id).resourceId);
-        ((MainActivity)getActivity()).showFragment(94,bundle);
+        ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_AUDIO,bundle);
     }
 }

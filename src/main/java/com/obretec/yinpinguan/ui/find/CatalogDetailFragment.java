@@ -19,6 +19,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -140,6 +141,6 @@ public class CatalogDetailFragment extends BaseFragment implements PullToRefresh
         Bundle bundle = new Bundle();
         // Index comes from the item id, assumed equal to the position in mResourceList.
         bundle.putInt("resourceID",mResourceList.get((int) id).resourceId);
-        ((MainActivity)getActivity()).showFragment(94,bundle);
+        ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_AUDIO,bundle);
     }
 }

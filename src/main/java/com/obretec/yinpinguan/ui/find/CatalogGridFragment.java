@@ -11,6 +11,7 @@ import com.obretec.yinpinguan.data.entity.Catalog;
 import com.obretec.yinpinguan.ui.adapter.CatalogGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class CatalogGridFragment extends BaseFragment {
                     // that catalog's resources.
                     args.putInt("catalogID",mCatalogList.get((int) id).catalogId);
                     args.putString("location",mCatalogList.get((int) id).location);
-                    ((MainActivity)getActivity()).showFragment(mCatalogList.get((int) id).catalogId== 51?34:24,args,mCatalogList.get((int) id).catalogName);
+                    ((MainActivity)getActivity()).showFragment(mCatalogList.get((int) id).catalogId== 51?ViewIndex.VIEW_LOCAL_FEATURES:ViewIndex.VIEW_CATALOG_DETAIL,args,mCatalogList.get((int) id).catalogName);
                 }
             });
         }

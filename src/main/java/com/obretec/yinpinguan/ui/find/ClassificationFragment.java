@@ -19,6 +19,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -140,7 +141,7 @@ public class ClassificationFragment extends BaseFragment implements PullToRefres
         Bundle bundle = new Bundle();
         // The current id is passed so the choose screen can mark it as selected.
         bundle.putInt("catalogID",catalogId);
-        ((MainActivity) getActivity()).showFragment(17, bundle, getString(R.string.app_choose_class));
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_CHOOSE_CLASSFICATION, bundle, getString(R.string.app_choose_class));
     }
 
     //下拉刷新
@@ -166,6 +167,6 @@ public class ClassificationFragment extends BaseFragment implements PullToRefres
         // Item id is used as the list index, which assumes the adapter returns the position as the
         // id.
         bundle.putInt("resourceID",mResourceList.get((int) id).resourceId);
-        ((MainActivity)getActivity()).showFragment(94,bundle);
+        ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_AUDIO,bundle);
     }
 }

@@ -57,12 +57,12 @@ public class FindFragment extends BaseFragment {
         public Fragment getItem(int position) {
             BaseFragment fragment;
             switch (position){
-                case 0:fragment = ViewIndex.getView(11);break;
-                case 1:fragment = ViewIndex.getView(12);break;
-                case 2:fragment = ViewIndex.getView(13);break;
-                case 3:fragment = ViewIndex.getView(14);break;
+                case 0:fragment = ViewIndex.getView(ViewIndex.VIEW_RECOMMEND);break;
+                case 1:fragment = ViewIndex.getView(ViewIndex.VIEW_CLASSIFICATION);break;
+                case 2:fragment = ViewIndex.getView(ViewIndex.VIEW_PROMOTION);break;
+                case 3:fragment = ViewIndex.getView(ViewIndex.VIEW_RANK);break;
                 // Any position out of range falls back to the first page.
-                default:fragment = ViewIndex.getView(11);break;
+                default:fragment = ViewIndex.getView(ViewIndex.VIEW_RECOMMEND);break;
             }
             return fragment;
         }

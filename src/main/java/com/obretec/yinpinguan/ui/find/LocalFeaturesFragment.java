@@ -20,6 +20,7 @@ import com.obretec.yinpinguan.data.entity.Catalog;
 import com.obretec.yinpinguan.data.io.find.GetLocalCatalogListReq;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -107,7 +108,7 @@ public class LocalFeaturesFragment extends BaseFragment implements AdapterView.O
             Bundle bundle = new Bundle();
             // The id from the click equals the position because getItemId returns the position.
             bundle.putInt("catalogID", mCatalogList.get((int)id).catalogId);
-            ((MainActivity)getActivity()).showFragment(35, bundle, mCatalogList.get((int)id).catalogName);
+            ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_LOCAL_FEATURES_DETAIL, bundle, mCatalogList.get((int)id).catalogName);
         }else{
             Toast.makeText(getActivity(), "建设中，暂未开放", Toast.LENGTH_SHORT).show();
         }

@@ -21,6 +21,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -152,6 +153,6 @@ public class PromotionDetailFragment extends BaseFragment implements PullToRefre
         Bundle bundle = new Bundle();
         // The id from the click is used as the list index.
         bundle.putInt("resourceID", mResourceList.get((int)id).resourceId );
-        ((MainActivity)getActivity()).showFragment(94, bundle);
+        ((MainActivity)getActivity()).showFragment(ViewIndex.VIEW_AUDIO, bundle);
     }
 }

@@ -21,6 +21,7 @@ import com.obretec.yinpinguan.ui.adapter.PromotionAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 import com.obretec.yinpinguan.ui.widget.CirclePageIndicator;
 import com.obretec.yinpinguan.ui.widget.LoopViewPager;
 
@@ -147,7 +148,7 @@ public class PromotionFragment extends BaseFragment implements PullToRefreshBase
         // The row id is cast and used as the index into mPromotionList, so the adapter's ids must
         // match list positions.
         bundle.putInt("promotionId", mPromotionList.get((int) id).promotionId);
-        ((MainActivity) getActivity()).showFragment(18, bundle
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_PROMOTION_DETAIL, bundle
                 , getString(R.string.app_promotion));
     }
 }

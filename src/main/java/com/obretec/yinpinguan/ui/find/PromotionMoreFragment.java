@@ -17,6 +17,7 @@ import com.obretec.yinpinguan.ui.adapter.PromotionAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -120,7 +121,7 @@ public class PromotionMoreFragment extends BaseFragment implements PullToRefresh
         Bundle bundle = new Bundle();
         // The row id is used as the list index, so ids must match positions in mPromotionList.
         bundle.putInt("promotionId", mPromotionList.get((int) id).promotionId);
-        ((MainActivity) getActivity()).showFragment(18, bundle
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_PROMOTION_DETAIL, bundle
                 , getString(R.string.app_promotion));
     }
 }

@@ -59,8 +59,8 @@ public class RankDetailFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             // A fresh list fragment is fetched for every page the state adapter asks for; it is
-            // cast, so view 16 must be a RankListDetailFragment.
-            RankListDetailFragment fragment = (RankListDetailFragment) ViewIndex.getView(16);
+            // cast, so VIEW_RANK_LIST must be a RankListDetailFragment.
+            RankListDetailFragment fragment = (RankListDetailFragment) ViewIndex.getView(ViewIndex.VIEW_RANK_LIST);
             Bundle bundle = new Bundle();
             // each tab shifts the rank type by 8
             bundle.putInt("rankType", type + position * 8);

@@ -16,6 +16,7 @@ import com.obretec.yinpinguan.data.entity.req.RankResult;
 import com.obretec.yinpinguan.data.io.find.GetRankReq;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -115,7 +116,7 @@ public class RankFragment extends BaseFragment {
                 // The RankType code is passed on as the "type" argument, which RankDetailFragment
                 // uses as its base rank type.
                 bundle.putInt("type", type);
-                ((MainActivity) getActivity()).showFragment(15, bundle, getString(R.string.app_music_rank));
+                ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_RANK_DETAIL, bundle, getString(R.string.app_music_rank));
             }
         });
         // Each call appends one more card; the container is never cleared, so loading again would

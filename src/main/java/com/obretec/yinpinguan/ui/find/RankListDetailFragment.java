@@ -17,6 +17,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceListAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -135,6 +136,6 @@ public class RankListDetailFragment extends BaseFragment implements PullToRefres
         // The row id is used as the list index; the ListView inside the pull-to-refresh view can
         // add headers that shift positions, so the id is used and not the position.
         bundle.putInt("resourceID", mResourceList.get((int) id).resourceId);
-        ((MainActivity) getActivity()).showFragment(94, bundle);
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUDIO, bundle);
     }
 }

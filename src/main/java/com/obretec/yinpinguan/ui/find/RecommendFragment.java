@@ -21,6 +21,7 @@ import com.obretec.yinpinguan.ui.adapter.PromotionAdapter;
 import com.obretec.yinpinguan.ui.adapter.ResourceGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 import com.obretec.yinpinguan.ui.widget.CirclePageIndicator;
 import com.obretec.yinpinguan.ui.widget.LoopViewPager;
 
@@ -79,7 +80,7 @@ public class RecommendFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
                 ((MainActivity) getActivity()).showFragment(
-                        19, null,
+                        ViewIndex.VIEW_PROMOTION_MORE, null,
                         getString(R.string.app_splendid_promotion));
             }
         });
@@ -138,7 +139,7 @@ public class RecommendFragment extends BaseFragment implements
                                         bundle.putInt("promotionId", index.promotionList.get((int) id).promotionId);
                                         ((MainActivity) getActivity())
                                                 .showFragment(
-                                                        18,
+                                                        ViewIndex.VIEW_PROMOTION_DETAIL,
                                                         bundle,
                                                         getString(R.string.app_promotion));
                                     }
@@ -162,7 +163,7 @@ public class RecommendFragment extends BaseFragment implements
                                         bundle.putInt("resourceID", audioResourceList.get((int) id).resourceId);
                                         ((MainActivity) getActivity())
                                                 .showFragment(
-                                                        94,
+                                                        ViewIndex.VIEW_AUDIO,
                                                         bundle);
                                     }
                                 });

@@ -17,6 +17,7 @@ import com.obretec.yinpinguan.ui.adapter.PromotionAdapter;
 import com.obretec.yinpinguan.ui.adapter.ResourceGridAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -126,11 +127,11 @@ public class RelateFragment extends BaseFragment implements
         if (type == 0) {
             bundle.putInt("resourceID", mResourceList.get((int) id).resourceId);
             ((MainActivity) getActivity()).showFragment(
-                    94, bundle);
+                    ViewIndex.VIEW_AUDIO, bundle);
         } else {
             bundle.putInt("promotionId", mPromotionList.get((int) id).promotionId);
             ((MainActivity) getActivity()).showFragment(
-                    18, bundle);
+                    ViewIndex.VIEW_PROMOTION_DETAIL, bundle);
         }
 
     }

@@ -26,6 +26,7 @@ import com.obretec.yinpinguan.ui.adapter.ResourceListAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
 import com.obretec.yinpinguan.ui.common.ViewHelper;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 
 import java.util.ArrayList;
 
@@ -337,9 +338,9 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
             }
         }else{
             Bundle bundle = new Bundle();
-            // Outside edit mode a tap opens audio detail, screen 94, for the row's resource id.
+            // Outside edit mode a tap opens audio detail for the row's resource id.
             bundle.putInt("resourceID",mResourceList.get((int) id).resourceId);
-            ((MainActivity) getActivity()).showFragment(94, bundle);//音频详情
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUDIO, bundle);//音频详情
         }
     }
 }

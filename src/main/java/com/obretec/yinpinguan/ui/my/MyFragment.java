@@ -20,6 +20,7 @@ import com.obretec.yinpinguan.download.DownloadTaskManager;
 import com.obretec.yinpinguan.ui.adapter.ResourceListAdapter;
 import com.obretec.yinpinguan.ui.base.BaseFragment;
 import com.obretec.yinpinguan.ui.common.MainActivity;
+import com.obretec.yinpinguan.ui.common.ViewIndex;
 import com.obretec.yinpinguan.utils.UserManager;
 
 import java.util.List;
@@ -119,62 +120,62 @@ public class MyFragment extends BaseFragment   {
     //39:登录 45:资料编辑 32:下载管理 33:我的音频列表
     @Event(R.id.modify)
     private void modify(View v) {
-        // Each entry point below sends a signed-out user to the login screen, 39, instead of the
+        // Each entry point below sends a signed-out user to the login screen instead of the
         // target screen.
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else {
-            ((MainActivity) getActivity()).showFragment(45, null, "资料编辑");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_USER_INFO, null, "资料编辑");
         }
     }
 
     @Event(R.id.download)
     private void download(View view) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else {
-            ((MainActivity) getActivity()).showFragment(32, null, "下载管理");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_MY_DOWNLOAD, null, "下载管理");
         }
     }
 
     @Event(R.id.recent)
     private void recent(View view) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else {
             // The "type" value chooses the MyAudioListFragment list: 0 recent, 1 favourites, 2
             // likes.
             Bundle bundle = new Bundle();
             bundle.putInt("type", 0);
-            ((MainActivity) getActivity()).showFragment(33, bundle, "最近播放");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_MY_RESOURCE_LIST_MANAGE, bundle, "最近播放");
         }
     }
 
     @Event(R.id.collection)
     private void collection(View view) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 1);
-            ((MainActivity) getActivity()).showFragment(33, bundle, "收藏管理");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_MY_RESOURCE_LIST_MANAGE, bundle, "收藏管理");
         }
     }
 
     @Event(R.id.praise)
     private void praise(View v) {
         if (!UserManager.isUserLogin()) {
-            ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("type", 2);
-            ((MainActivity) getActivity()).showFragment(33, bundle, "我点赞的");
+            ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_MY_RESOURCE_LIST_MANAGE, bundle, "我点赞的");
         }
     }
 
     @Event(R.id.login)
     private void login(View v) {
-        ((MainActivity) getActivity()).showFragment(39, null, getString(R.string.login));
+        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_LOGIN, null, getString(R.string.login));
     }
 
     private void loadData() {
@@ -203,7 +204,7 @@ public class MyFragment extends BaseFragment   {
                                         // rankList, which the click handler keeps through the
                                         // final result.
                                         bundle.putInt("resourceID",result.rankList.get((int) id).resourceId);
-                                        ((MainActivity) getActivity()).showFragment(94, bundle);//音频详情
+                                        ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUDIO, bundle);//音频详情
                                     }
                                 });
                             }
@@ -260,7 +261,7 @@ public class MyFragment extends BaseFragment   {
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("resourceID",result.rankList.get((int) id).resourceId);
-                                ((MainActivity) getActivity()).showFragment(94, bundle);//音频详情
+                                ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_AUDIO, bundle);//音频详情
                             }
                         });
                     }
