@@ -185,7 +185,7 @@ public class LoginFragment extends BaseFragment {
             }
             // Any gender value other than exactly "男", including a missing one, is sent as
             // User.SEX_FEMALE, the value UserInfoFragment reads back as female.
-            String gender = "男".equals(data.get("gender")) ? "MALE" : User.SEX_FEMALE;
+            String gender = "男".equals(data.get("gender")) ? User.SEX_MALE : User.SEX_FEMALE;
             // Third-party login still forwards whatever is typed in the username and password
             // fields; openid, name, iconurl, accessToken and refreshToken are read by these keys
             // and go through as null when the platform map lacks them.

@@ -442,8 +442,8 @@ public class MainActivity
     @Event(R.id.tvAppBarEditComplete)
     private void editComplete(View v) {
         tvAppBarEdit.setText("编辑");
-        // EditMessage(0) ends edit mode for subscribers. EditMessage(1) starts it.
-        EventBus.getDefault().post(new EditMessage(0));
+        // TYPE_CLOSE ends edit mode for subscribers. TYPE_OPEN starts it.
+        EventBus.getDefault().post(new EditMessage(EditMessage.TYPE_CLOSE));
     }
 
     //编辑
@@ -455,7 +455,7 @@ public class MainActivity
             EventBus.getDefault().post(new EditMessage(editType));
         } else {
             tvAppBarEdit.setText("删除");
-            EventBus.getDefault().post(new EditMessage(1));
+            EventBus.getDefault().post(new EditMessage(EditMessage.TYPE_OPEN));
         }
     }
 
@@ -672,8 +672,8 @@ public class MainActivity
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4100:
-                    // For request 4100, the picked image URI is turned into a file path and
+                case ViewHelper.CODE_LOCATION_IMAGE:
+                    // For CODE_LOCATION_IMAGE, the picked image URI is turned into a file path and
                     // posted. A failure to resolve the path is only logged.
                     Uri uri = MediaUtils.getImageUri(data);
                     try {
@@ -683,8 +683,8 @@ public class MainActivity
                     }
 
                     break;
-                case 4101:
-                    // Request 4101 posts a null file, and subscribers have to handle null.
+                case ViewHelper.CODE_CAMERA:
+                    // CODE_CAMERA posts a null file, and subscribers have to handle null.
                     EventBus.getDefault().post(new AddImageMessage(null));
                     break;
             }

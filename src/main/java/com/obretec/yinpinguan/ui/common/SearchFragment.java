@@ -1,5 +1,6 @@
 package com.obretec.yinpinguan.ui.common;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -123,7 +124,7 @@ public class SearchFragment extends BaseFragment implements TextView.OnEditorAct
                             // The tapped tag is restyled in place and keeps that look until the
                             // adapter is set again.
                             v.setBackgroundResource(R.drawable.app_shape_c_green);
-                            v.setTextColor(0xffffffff);
+                            v.setTextColor(Color.WHITE);
                             ed_search.setText(v.getText());
                             search();
                             return true;

@@ -164,12 +164,12 @@ public class UserInfoFragment extends BaseFragment {
     private String getSexString(String type) {
         // Maps server sex codes to the labels in items; an unknown or null code shows an empty
         // string.
-        return "SECRET".equals(type) ? "保密" : ("MALE".equals(type) ? "男" : ("FEMALE".equals(type) ? "女" : ""));
+        return User.SEX_SECRET.equals(type) ? "保密" : (User.SEX_MALE.equals(type) ? "男" : (User.SEX_FEMALE.equals(type) ? "女" : ""));
     }
 
     private String getSexType(String str) {
         // Inverse of getSexString; the labels must match the strings in items exactly.
-        return "保密".equals(str) ? "SECRET" : ("男".equals(str) ? "MALE" : ("女".equals(str) ? "FEMALE" : ""));
+        return "保密".equals(str) ? User.SEX_SECRET : ("男".equals(str) ? User.SEX_MALE : ("女".equals(str) ? User.SEX_FEMALE : ""));
     }
 
     @Override
@@ -300,7 +300,7 @@ public class UserInfoFragment extends BaseFragment {
     @Event(R.id.layoutUserInfoNickname)
     private void nickname(View v) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", ModifyUserInfoFragment.TYPE_NICKNAME);
         ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_USER_INFO_MODIFY, bundle, "修改昵称");
     }
 
@@ -407,7 +407,7 @@ public class UserInfoFragment extends BaseFragment {
     @Event(R.id.layoutUserInfoSign)
     private void sign(View v) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt("type", ModifyUserInfoFragment.TYPE_USER_SIGN);
         ((MainActivity) getActivity()).showFragment(ViewIndex.VIEW_USER_INFO_MODIFY, bundle, "修改签名");
     }
 

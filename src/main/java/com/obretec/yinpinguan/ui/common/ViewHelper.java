@@ -111,7 +111,7 @@ public class ViewHelper {
                         public void call(Boolean aBoolean) {
                             if (aBoolean) {
                                 Intent getImageByCamera = new Intent(
-                                        "android.media.action.IMAGE_CAPTURE");
+                                        MediaStore.ACTION_IMAGE_CAPTURE);
 
                                 // The authority string has to match the FileProvider declared in
                                 // the manifest, or getUriForFile throws.
@@ -127,7 +127,7 @@ public class ViewHelper {
                     });
         } else {
             Intent getImageByCamera = new Intent(
-                    "android.media.action.IMAGE_CAPTURE");
+                    MediaStore.ACTION_IMAGE_CAPTURE);
 
             Uri imageUri = FileProvider.getUriForFile(act, "com.obretec.yinpinguan", captureFile);
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,

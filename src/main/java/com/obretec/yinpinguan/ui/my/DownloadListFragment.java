@@ -352,7 +352,7 @@ public class DownloadListFragment extends BaseFragment {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void EditEvent(EditMessage msg) {
 		// Type 3 deletes the selected items, type 1 enters edit mode and type 0 leaves it.
-		if (msg.type == 3) {
+		if (msg.type == EditMessage.TYPE_DELETE_DOWNLOAD) {
 			boolean isHaveSelected = false;
 			for (DownloadTask task : mDownloadlist) {
 				if (task.isSelected) {
@@ -396,7 +396,7 @@ public class DownloadListFragment extends BaseFragment {
 			});
 			// The dialog is stored in a field so both click handlers can dismiss it.
 			dialog = new AlertDialog.Builder(getActivity()).setView(view).show();
-		} else if (msg.type == 1) {
+		} else if (msg.type == EditMessage.TYPE_OPEN) {
 			isEdit = true;
 			imgRankListSelectAll.setVisibility(View.VISIBLE);
 			imgRankListSelectAll.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class DownloadListFragment extends BaseFragment {
 			// tasks themselves.
 			mDownloadAdapter = new DownloadAdapter(getActivity(), 0, mDownloadlist, true);
 			listDownloadView.setAdapter(mDownloadAdapter);
-		} else if (msg.type == 0) {
+		} else if (msg.type == EditMessage.TYPE_CLOSE) {
 			isEdit = false;
 			imgRankListSelectAll.setVisibility(View.GONE);
 			// Leaving edit mode rebuilds the adapter without the edit flag. The isSelected values

@@ -1,5 +1,6 @@
 package com.obretec.yinpinguan.ui.my;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -93,7 +94,7 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
     public void EditEvent(final EditMessage msg) {
         // Types 4 and 2 share one path; the type then picks which delete request runs, so both
         // values must stay checked again inside the click handler.
-        if (msg.type == 4 || msg.type == 2) {
+        if (msg.type == EditMessage.TYPE_DELETE_RECENTLY || msg.type == EditMessage.TYPE_DELETE_FAV) {
             // Selected ids are joined as a comma-separated string, e.g. ids 7, 12 and 30 become
             // "7,12,30", with no comma before the first.
             StringBuffer sb = new StringBuffer();
@@ -112,7 +113,7 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
             } else {
                 View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_dialog_textview, null);
                 TextView text = contentView.findViewById(R.id.text);
-                text.setTextColor(0xffff0000);
+                text.setTextColor(Color.RED);
                 text.setText("删除");
                 TextView close = contentView.findViewById(R.id.close);
                 // The request starts only when the user taps the red delete text; the close view
@@ -120,11 +121,11 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (msg.type == 4) {
+                        if (msg.type == EditMessage.TYPE_DELETE_RECENTLY) {
                             DelRecentlyReq req = new DelRecentlyReq(getActivity(), sb.toString());
                             req.execute(delCallback);
 
-                        } else if (msg.type == 2) {
+                        } else if (msg.type == EditMessage.TYPE_DELETE_FAV) {
                             DelFavResourceIdsReq req = new DelFavResourceIdsReq(getActivity(), sb.toString());
                             req.execute(delCallback);
                         }
@@ -144,7 +145,7 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
                         .setView(contentView)
                         .show();
             }
-        } else if (msg.type == 1) {
+        } else if (msg.type == EditMessage.TYPE_OPEN) {
             // Edit mode swaps in a new adapter built with true, so rows are drawn in their
             // selectable form; the list data itself is shared, not copied.
             isEdit = true;
@@ -168,7 +169,7 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
             });
             listAdapter = new ResourceListAdapter(mResourceList, true);
             pullListView.setAdapter(listAdapter);
-        } else if (msg.type == 0) {
+        } else if (msg.type == EditMessage.TYPE_CLOSE) {
             // Leaving edit mode hides select all and rebuilds the adapter with false; selection
             // flags on the rows are left as they are.
             isEdit = false;
@@ -239,11 +240,11 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
         // Types 0 and 1 turn on the activity's edit control with the delete code that later comes
         // back as the event type, 4 or 2; type 2 shows no edit control.
         if (type == 0) {
-            ((MainActivity) getActivity()).setEdit(true, 4);
+            ((MainActivity) getActivity()).setEdit(true, EditMessage.TYPE_DELETE_RECENTLY);
 
             new GetRecentlyPlayListReq(getActivity(), cpage).execute(callback);
         } else if (type == 1) {
-            ((MainActivity) getActivity()).setEdit(true, 2);
+            ((MainActivity) getActivity()).setEdit(true, EditMessage.TYPE_DELETE_FAV);
 
             new GetUserFavManagerListReq(getActivity(), cpage).execute(callback);
         } else if (type == 2) {
