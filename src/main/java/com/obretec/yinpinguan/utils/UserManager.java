@@ -60,8 +60,7 @@ public class UserManager {
 	 */
 	public static void saveUser(User u) {
 		SharedPreferences.Editor editor = sp.edit();
-		String string = JSON.toJSONString(u, false);
-		editor.putString("userinfo", string);
+		editor.putString("userinfo", JSON.toJSONString(u, false));
 		editor.commit();
 		user = getUser(true);
 	}
@@ -133,7 +132,6 @@ public class UserManager {
 		FileUtils.deleteDir(new File(Environment.getExternalStorageDirectory(), Constants.cacheDir));
 		FileUtils.deleteDir(new File(Environment.getExternalStorageDirectory(), Constants.tempDir));
 
-		DbCookieStore instance = DbCookieStore.INSTANCE;
-		instance.removeAll();
+		DbCookieStore.INSTANCE.removeAll();
 	}
 }

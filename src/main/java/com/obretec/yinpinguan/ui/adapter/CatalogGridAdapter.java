@@ -57,7 +57,7 @@ public class CatalogGridAdapter extends BaseAdapter {
         }else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        String promotionName = mCatalogList.get(i).catalogName;
+        String catalogName = mCatalogList.get(i).catalogName;
         // 26dp of horizontal spacing is removed before dividing; for example, a 1080px screen at
         // 3x density with 3 columns gives (1080 - 78) / 3 = 334px.
         int width = (DeviceUtils.getSreenWidth() -  DensityUtil.dip2px(26)) / column;
@@ -72,8 +72,8 @@ public class CatalogGridAdapter extends BaseAdapter {
 
         // An empty name clears the text, so a recycled view does not keep the previous row's
         // name.
-        if (!TextUtils.isEmpty(promotionName)) {
-            viewHolder.tvResourceName.setText(promotionName);
+        if (!TextUtils.isEmpty(catalogName)) {
+            viewHolder.tvResourceName.setText(catalogName);
         } else {
             viewHolder.tvResourceName.setText("");
         }

@@ -61,9 +61,9 @@ public class ClassChooseAdapter extends BaseAdapter {
         // For names of two or more characters, the first two go on one line and the rest on the
         // next; for example, "ABCD" becomes "AB\nCD".
         if(name.length() >= 2){
-            String str1 = name.substring(0,2);
-            String str2 = name.substring(2,name.length());
-            newName.append( str1 + "\n" + str2);
+            String firstLine = name.substring(0,2);
+            String secondLine = name.substring(2,name.length());
+            newName.append( firstLine + "\n" + secondLine);
         }else{
             newName.append(name);
         }

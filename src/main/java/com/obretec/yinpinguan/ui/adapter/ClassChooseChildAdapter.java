@@ -37,9 +37,9 @@ public class ClassChooseChildAdapter extends BaseAdapter {
         int num = 0;
         if(list != null){
             // Example: 7 items gives 7 % 3 = 1, so the count is 7 + 2 = 9. A null list gives 0.
-            int i = list.size() % 3; //3对应的是Gridview的列数
-            if(i != 0) {
-                num = list.size()  + (3 - (i));//3对应的是Gridview的列数
+            int remainder = list.size() % 3; //3对应的是Gridview的列数
+            if(remainder != 0) {
+                num = list.size()  + (3 - remainder);//3对应的是Gridview的列数
             }else{
                 num = list.size();
             }
@@ -92,8 +92,7 @@ public class ClassChooseChildAdapter extends BaseAdapter {
                         // The event carries the choice, and the screen is popped right after
                         // posting it.
                         EventBus.getDefault().post(ccm);
-                        MainActivity aty = (MainActivity) context;
-                        aty.pop();
+                        ((MainActivity) context).pop();
                     }
                 }
             });

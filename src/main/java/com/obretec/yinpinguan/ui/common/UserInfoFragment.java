@@ -207,14 +207,14 @@ public class UserInfoFragment extends BaseFragment {
             BASE64Encoder encoder = new BASE64Encoder();
             encoder.encodeBuffer(is, out);//base64上传图片
             is.close();
-            String file = new String(out.toByteArray());
+            String imageBase64 = new String(out.toByteArray());
             // The avatar upload gets a data-URI prefix and the background upload gets the bare
             // base64 text; the two requests expect different formats.
             if (isModifyHeadImg) {
-                UploadHeadImgReq req = new UploadHeadImgReq(getActivity(), "data:image/jpeg;base64," + file);
+                UploadHeadImgReq req = new UploadHeadImgReq(getActivity(), "data:image/jpeg;base64," + imageBase64);
                 req.execute(callback);
             } else {
-                UploadBackgroundReq req = new UploadBackgroundReq(getActivity(), file);
+                UploadBackgroundReq req = new UploadBackgroundReq(getActivity(), imageBase64);
                 req.execute(callback);
             }
 

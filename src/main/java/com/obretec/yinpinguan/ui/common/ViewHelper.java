@@ -19,10 +19,10 @@ public class ViewHelper {
     /**
      * 页面错误后，返回的页码
      */
-    public static int getErrorPage(int state) {
-        // Falls back one page, never going below page 1: a state of 3 gives 2, and 1 or less gives
+    public static int getErrorPage(int page) {
+        // Falls back one page, never going below page 1: a page of 3 gives 2, and 1 or less gives
         // 1.
-        return state > 1 ? state - 1 : 1;
+        return page > 1 ? page - 1 : 1;
     }
 
     /**

@@ -354,8 +354,7 @@ public class ViewIndex {
 			try {
 				// A soft reference lets the collector reclaim cached fragments under memory
 				// pressure. A cleared entry simply leads to a new instance on the next call.
-				SoftReference<BaseFragment> temp1 = new SoftReference<BaseFragment>(contentView);
-				viewMap.put("" + view, temp1);
+				viewMap.put("" + view, new SoftReference<BaseFragment>(contentView));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}catch(OutOfMemoryError e){

@@ -319,18 +319,18 @@ public class MyAudioListFragment extends BaseFragment implements PullToRefreshBa
             // The row id is used as the index into mResourceList.
             mResourceList.get((int) id).isSelected = !mResourceList.get((int) id).isSelected;
             listAdapter.notifyDataSetChanged();
-            // Counts selected rows from the start and stops at the first unselected one, so index
-            // equals the size only when every row is selected.
-            int index = 0;
+            // Counts selected rows from the start and stops at the first unselected one, so
+            // selectedCount equals the size only when every row is selected.
+            int selectedCount = 0;
             for (Resource resource : mResourceList) {
                 if (resource.isSelected) {
-                    index++;
+                    selectedCount++;
                 } else {
                     break;
                 }
             }
             // Every row selected turns select all on; any other turns it off.
-            if (index == mResourceList.size()) {
+            if (selectedCount == mResourceList.size()) {
                 isAllSelect = true;
                 imgRankListSelectAll.setCompoundDrawablesWithIntrinsicBounds(R.drawable.radiobtn, 0, 0, 0);
             } else {

@@ -231,16 +231,16 @@ public class MyFragment extends BaseFragment   {
             // The download count is computed on the device, not taken from the server reply.
             DownloadTaskManager manager = DownloadTaskManager.getInstance(getActivity());
             List<DownloadTask> list = manager.getAllDownloadTask();
-            int index = 0;
+            int downloadCount = 0;
             for (DownloadTask task : list) {
                 // Only tasks belonging to the current user are counted.
                 if (task.getUserId() == UserManager.user.userId) {
-                    index++;
+                    downloadCount++;
                 }
             }
 
             if (list != null) {
-                tvMyDownloadCount.setText(index + "");
+                tvMyDownloadCount.setText(downloadCount + "");
             } else {
                 tvMyDownloadCount.setText("0");
             }

@@ -43,25 +43,25 @@ public class GetResourceFileAllListReq extends Request {
         // Here result is one delimited string, not JSON objects.
         UserResult<String> result = JSON.parseObject(data, new UserResult<String>() {
         }.getEntityType());
-        ArrayList<ResourceFile> rs = null;
+        ArrayList<ResourceFile> files = null;
         // A null parse returns null, but a present wrapper always yields a list. A null or empty
         // result field gives an empty list.
         if (result != null) {
-            rs = new ArrayList<>();
+            files = new ArrayList<>();
 
             // entries are separated by "|", each entry is "fileId;fileName"
-            String[] temp;
+            String[] entries;
             // split takes a regex, so the pipe must be escaped. With no pipe the whole string is
             // one entry, for example "5;a.mp3" gives one file.
             if (TextUtils.isEmpty(result.result))
-                temp = new String[0];
+                entries = new String[0];
             else if (result.result.contains("|"))
-                temp = result.result.split("\\|");
+                entries = result.result.split("\\|");
             else {
-                temp = new String[1];
-                temp[0] = result.result;
+                entries = new String[1];
+                entries[0] = result.result;
             }
-            for (String entry : temp) {
+            for (String entry : entries) {
 
                 // Each entry needs both fields. A missing ";" throws
                 // ArrayIndexOutOfBoundsException, and a non-numeric id throws
@@ -70,13 +70,13 @@ public class GetResourceFileAllListReq extends Request {
                 ResourceFile resourceFile = new ResourceFile();
                 resourceFile.fileId = Integer.valueOf(fields[0]);
                 resourceFile.fileName = fields[1];
-                rs.add(resourceFile);
+                files.add(resourceFile);
 
             }
 
         }
 
-        return rs;
+        return files;
     }
 
 }
