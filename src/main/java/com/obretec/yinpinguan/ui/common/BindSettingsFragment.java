@@ -172,11 +172,11 @@ public class BindSettingsFragment extends BaseFragment {
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // only the keys are logged, the values hold tokens
-            String temp="OTHER:";
+            String content="OTHER:";
             for (String key : data.keySet()) {
-                temp+=(key+"\n");
+                content+=(key+"\n");
             }
-            LogUtil.d(temp);
+            LogUtil.d(content);
 
             // "local" is sent only if the platform is none of the three handled here.
             String type = "local";

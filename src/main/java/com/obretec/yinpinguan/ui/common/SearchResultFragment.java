@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.deanlib.ootb.data.io.Request;
 import com.deanlib.ootb.widget.glide.GlideCircleTransform;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -114,7 +113,7 @@ public class SearchResultFragment extends BaseFragment implements PullToRefreshB
                 viewHolder.tvListItemSubTitle.setVisibility(View.GONE);
                 Glide.with(parent.getContext())
                         .load(Request.SERVER + ((Author)mList.get(position)).coverUrl)
-                        .transform(new BitmapTransformation[]{new GlideCircleTransform(parent.getContext())})
+                        .transform(new GlideCircleTransform(parent.getContext()))
                         .placeholder(R.drawable.default_img_c)
                         .error(R.drawable.default_img_c)
                         .into(viewHolder.imgListItemView);
