@@ -200,7 +200,7 @@ public class DownloadListFragment extends BaseFragment {
 		listDownloadView.setAdapter(mDownloadAdapter);
 	}
 
-	public void uploadList() {
+	public void reloadList() {
 		loadData();
 	}
 

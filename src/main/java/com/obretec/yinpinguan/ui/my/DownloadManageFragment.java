@@ -68,7 +68,7 @@ public class DownloadManageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DownloadMessage msg) {
         if (msg.state == DownloadState.FINISHED && pages[1] != null && pages[1].getView() != null)
-            pages[1].uploadList();
+            pages[1].reloadList();
     }
 
     class ViewPagerAdapter extends FragmentStatePagerAdapter {
