@@ -122,8 +122,8 @@ public class AudioFragment extends BaseFragment implements
     //作者
     @Event(R.id.layoutAudioInfo)
     private void author(View v) {
-        // Checks for the author object but passes authorName to the author screen; nothing happens until
-        // loadResource has succeeded.
+        // Checks for the author object but passes authorName to the author screen; nothing happens
+        // until loadResource has succeeded.
         if (mResource != null && mResource.author != null) {
             Bundle bundle = new Bundle();
             bundle.putString("name", mResource.authorName);
